@@ -1,0 +1,50 @@
+package com.dorlavik.daelim.content;
+
+import com.dorlavik.daelim.MenuItemRecyclerViewAdapter;
+import com.dorlavik.daelim.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Menu Item Content
+ *
+ *  メニューの項目を抽出
+ *
+ */
+public class DiagContent {
+
+    /**
+     * Full diagnostic menu with all six DIAG_ ids added in order 0..5. Here an item's id equals
+     * its list position.
+     */
+    public static final List<MenuItemRecyclerViewAdapter.MenuItem> ITEMS = new ArrayList<MenuItemRecyclerViewAdapter.MenuItem>();
+
+    public static final Map<Integer, MenuItemRecyclerViewAdapter.MenuItem> ITEM_MAP = new HashMap<Integer, MenuItemRecyclerViewAdapter.MenuItem>();
+
+    public static final int DIAG_DTC = 0;
+    public static final int DIAG_FREEZE = 1;
+    public static final int DIAG_SERVICE = 2;
+    public static final int DIAG_ACTUATOR = 3;
+    public static final int DIAG_SYSTEM = 4;
+    public static final int DIAG_ECURESET = 5;
+
+    static {
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(DIAG_DTC, R.drawable.ic_diag, R.string.menu_DTC, R.string.Camera_use));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(DIAG_FREEZE, R.drawable.ic_diag, R.string.menu_FREEZE, R.string.Camera_use));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(DIAG_SERVICE, R.drawable.ic_diag, R.string.menu_SENSOR, R.string.Camera_use));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(DIAG_ACTUATOR, R.drawable.ic_diag, R.string.menu_ACT, R.string.Camera_use));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(DIAG_SYSTEM, R.drawable.ic_diag, R.string.menu_SYSINFO, R.string.Camera_use));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(DIAG_ECURESET, R.drawable.ic_diag, R.string.menu_ECUVALUERESET, R.string.Camera_use));
+    }
+
+    private static void addItem(MenuItemRecyclerViewAdapter.MenuItem item) {
+        ITEMS.add(item);
+        // Keyed by title resource, not by id. A repeated title would replace the earlier map
+        // entry, while ITEMS would keep both.
+        ITEM_MAP.put(item.title, item);
+    }
+
+}
