@@ -358,7 +358,7 @@ public class DiagFreezeViewFragment extends Fragment {
    * freezeListAdapter is created in onCreateView, so this must not be called before the view
    * exists.
    */
-  public void changeServiceValue(String serviceId, Double processPer, String processValue) {
+  public void changeServiceValue(String serviceId, double processPer, String processValue) {
     Log.e("AAAAAAA", "changeServiceValue " + serviceId);
     freezeListAdapter.changeValue(serviceId, processPer, processValue);
     isDirted = true;

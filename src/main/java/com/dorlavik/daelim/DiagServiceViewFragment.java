@@ -137,7 +137,7 @@ public class DiagServiceViewFragment extends Fragment {
     /**
      * The adapter ignores ids that have no entry in its value map.
      */
-    public void changeServiceValue(String name, Double value, String text) {
+    public void changeServiceValue(String name, double value, String text) {
         Log.e("AAAAAAA", "changeServiceValue " + name + " : " + value + " : " + text);
         serviceListAdapter.changeValue(name, value, text);
         isDirted = true;
