@@ -1,0 +1,61 @@
+package com.dorlavik.daelim;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorlavik.daelim.content.DiagContent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.IScanGStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: a lost link ends the diagnosis, and the vehicle screen says so. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkLossTest extends AppDriver {
+
+    @Test
+    public void noReplyInTime() throws Exception {
+        IScanGStandIn bike = bike(100).leaveUnanswered("13 FF 00");
+        diagnoseUntilLost(bike, true);
+    }
+
+    @Test
+    public void repeatedErrors() throws Exception {
+        IScanGStandIn bike = bike(100).reply("13 FF 00", "7F 13 22");
+        diagnoseUntilLost(bike, true);
+    }
+
+    @Test
+    public void droppedLink() throws Exception {
+        IScanGStandIn bike = bike(100);
+        diagnoseUntilLost(bike, false);
+    }
+
+    /** Reads the codes or drops the link, then hands DiagActivity's result to the vehicle screen. */
+    private static void diagnoseUntilLost(IScanGStandIn bike, boolean readCodes) throws Exception {
+        VehicleTypeActivity vehicle = vehicleScreen();
+        ActivityController<DiagActivity> controller = startDiagnosis(pickModelAndAdapter(vehicle, R.string.SQ_125));
+        DiagActivity diag = controller.get();
+        waitForRequest(bike, "10 88");
+        if (readCodes) {
+            tapRow(diag, DiagContent.ITEMS, R.string.menu_DTC);
+        } else {
+            bike.dropLink();
+        }
+        waitUntil("the diagnosis to close", diag::isFinishing);
+
+        ShadowActivity result = shadowOf(diag);
+        assertEquals(DiagActivity.RESULT_DISCONNECTED, result.getResultCode());
+        shadowOf(vehicle).receiveResult(controller.getIntent(), result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(vehicle.getString(R.string.COM_LOST), ShadowToast.getTextOfLatestToast());
+    }
+}
