@@ -764,7 +764,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                         } else if (res == MSG_NOT_SUPPORTED) {
                             errorCnt = 0;
                             messageKeficos.poll();
-                            Toast.makeText(getApplicationContext(), R.string.ECU_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
+                            viewToast(getString(R.string.ECU_NOT_SUPPORTED));
                             errorLog = "";
                         } else if (res == MSG_PENDING) {
                             Log.d("AAAAAAA", "MSG_PENDING_2");

@@ -79,7 +79,8 @@ public class DiagActuatorRunFragment extends Fragment {
         startButton = (Button) view.findViewById(R.id.startButton);
         stopButton = (Button) view.findViewById(R.id.stopButton);
 
-        status.setText(R.string.DRV_STANDBY);
+        statusMsg = getString(R.string.DRV_STANDBY);
+        status.setText(statusMsg);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,6 +32,7 @@ public class ActuatorTest extends AppDriver {
         assertEquals(diag.getString(R.string.act_gudong), text(diag, R.id.method));
         assertEquals(diag.getString(R.string.act_con2), text(diag, R.id.condition));
         assertEquals(View.GONE, diag.findViewById(R.id.stopButton).getVisibility());
+        assertEquals(diag.getString(R.string.DRV_STANDBY), text(diag, R.id.status));
 
         diag.findViewById(R.id.startButton).performClick();
         waitForToast(diag.getString(R.string.ACT_FAIL_TEXT));

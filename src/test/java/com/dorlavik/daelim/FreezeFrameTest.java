@@ -14,6 +14,7 @@ import java.util.Arrays;
 import standin.IScanGStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Job 6: the freeze frame. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,20 @@ public class FreezeFrameTest extends AppDriver {
         TextView dtc = (TextView) diag.findViewById(R.id.dtcView);
         waitUntil("the frame", () -> "No Freeze Frame".equals(dtc.getText().toString()));
         waitForRequest(bike, "02 4E 00");
+    }
+
+    @Test
+    public void aRefusedFreezeFrameSaysNotSupportedAndTheRestIsRead() throws Exception {
+        IScanGStandIn bike = bike(100);
+        for (String pid : new String[]{"03", "04", "05", "06", "07", "0B", "0C", "4E"}) {
+            bike.reply("02 " + pid + " 00", "42 " + pid + " 00 00 00");
+        }
+        DiagActivity diag = diagnose(R.string.SQ_125);
+        tapRow(diag, DiagContent.ITEMS, R.string.menu_FREEZE);
+
+        waitForToast(diag.getString(R.string.ECU_NOT_SUPPORTED));
+        waitForRequest(bike, "02 4E 00");
+        assertFalse(diag.isFinishing());
     }
 
     @Test
