@@ -39,6 +39,8 @@ public class IScanGStandIn {
 
     /** Time a reply takes over Bluetooth and the bus; the app's screen gets its turn meanwhile. */
     private static final long LATENCY_MS = 30;
+    /** Time the RFCOMM connection takes to come up. */
+    private static final long CONNECT_MS = 1000;
 
     /** The device the shadows of this folder announce and connect to. */
     static volatile IScanGStandIn current;
@@ -100,6 +102,7 @@ public class IScanGStandIn {
     /** Serves the socket the app made, on a thread of its own, until the app closes it. */
     void connect(final BluetoothSocket s) {
         socket = s;
+        ((ShadowBluetoothSocket) Shadow.extract(s)).blockConnect();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -117,6 +120,8 @@ public class IScanGStandIn {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         boolean connected = false;
         try {
+            Thread.sleep(CONNECT_MS);
+            pipes.unblockConnect();
             while (socket == s) {
                 connected |= s.isConnected();
                 // available() does not fail when the app's writing thread has ended, read() would.

@@ -15,7 +15,6 @@ import standin.IScanGStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,10 +67,7 @@ public class ActuatorTest extends AppDriver {
     public void kLineObdEcuHasNoActuatorTest() throws Exception {
         bike(250);
         DiagActivity diag = diagnose(R.string.VN100F);
-        drawer(diag, R.id.nav_actuator);
-
-        waitForToast(diag.getString(R.string.ECU_NOT_SUPPORTED));
-        assertNull(fragment(diag, DiagActuatorFragment.class));
+        drawerSaysNotSupported(diag, R.id.nav_actuator, DiagActuatorFragment.class);
     }
 
     private static void openActuator(DiagActivity diag, int count, int position, int name) throws Exception {

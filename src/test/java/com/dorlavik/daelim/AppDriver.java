@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,7 @@ import java.util.concurrent.Callable;
 import standin.IScanGStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +196,21 @@ public abstract class AppDriver {
     /** Waits until a toast shows text. */
     static void waitForToast(String text) throws Exception {
         waitUntil("the toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Answers yes to the shown question. */
+    static void confirm(FragmentActivity activity, Class<? extends DialogFragment> question) {
+        AlertDialog dialog = (AlertDialog) fragment(activity, question).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an entry of the diagnosis drawer that this ECU family lacks: a toast says so and the
+     *  screen stays closed. */
+    static void drawerSaysNotSupported(DiagActivity diag, int item, Class<? extends Fragment> screen) throws Exception {
+        drawer(diag, item);
+        waitForToast(diag.getString(R.string.ECU_NOT_SUPPORTED));
+        assertNull(fragment(diag, screen));
     }
 
     /** Picks an entry of the diagnosis drawer. */

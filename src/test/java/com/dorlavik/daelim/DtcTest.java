@@ -1,7 +1,5 @@
 package com.dorlavik.daelim;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -56,7 +54,9 @@ public class DtcTest extends AppDriver {
         tapRow(diag, DiagContent.ITEMS, R.string.menu_DTC);
         waitForRequest(bike, "13 FF 00");
 
-        confirmClear(diag);
+        diag.findViewById(R.id.dtcClearButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(diag, DtcClearFragment.class);
         waitForToast(diag.getString(R.string.DTC_ERASE_TEXT));
         waitUntil("a reading after the clear", () -> bike.requests.contains("04")
                 && bike.requests.lastIndexOf("13 FF 00") > bike.requests.indexOf("04"));
@@ -72,16 +72,10 @@ public class DtcTest extends AppDriver {
         waitUntil("the code", () -> codes.getCount() == 1);
         assertEquals("P0120 " + diag.getString(R.string.dtc_p0120_h), codes.getItemAtPosition(0));
 
-        confirmClear(diag);
-        waitForToast(diag.getString(R.string.DTC_ERASE_FAIL));
-        assertTrue(bike.requests.contains("04"));
-    }
-
-    private static void confirmClear(DiagActivity diag) {
         diag.findViewById(R.id.dtcClearButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = (AlertDialog) fragment(diag, DtcClearFragment.class).getDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(diag, DtcClearFragment.class);
+        waitForToast(diag.getString(R.string.DTC_ERASE_FAIL));
+        assertTrue(bike.requests.contains("04"));
     }
 }

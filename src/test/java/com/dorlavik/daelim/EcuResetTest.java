@@ -1,7 +1,5 @@
 package com.dorlavik.daelim;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.dorlavik.daelim.content.DiagContent;
@@ -15,7 +13,6 @@ import java.util.Arrays;
 import standin.IScanGStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the ECU learned-value reset. */
@@ -49,18 +46,13 @@ public class EcuResetTest extends AppDriver {
     public void absHasNoReset() throws Exception {
         bike(199);
         DiagActivity diag = diagnose(R.string.ABS);
-        drawer(diag, R.id.nav_ecureset);
-
-        waitForToast(diag.getString(R.string.ECU_NOT_SUPPORTED));
-        assertNull(fragment(diag, DiagEcuResetFragment.class));
+        drawerSaysNotSupported(diag, R.id.nav_ecureset, DiagEcuResetFragment.class);
     }
 
     private static void confirmReset(DiagActivity diag) {
         tapRow(diag, DiagContent.ITEMS, R.string.menu_ECUVALUERESET);
         diag.findViewById(R.id.ecuResetButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = (AlertDialog) fragment(diag, EcuResetFragment.class).getDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(diag, EcuResetFragment.class);
     }
 }

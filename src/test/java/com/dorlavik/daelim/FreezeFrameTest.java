@@ -70,9 +70,6 @@ public class FreezeFrameTest extends AppDriver {
     public void absHasNoFreezeFrame() throws Exception {
         bike(199);
         DiagActivity diag = diagnose(R.string.ABS);
-        drawer(diag, R.id.nav_freeze);
-
-        waitForToast(diag.getString(R.string.ECU_NOT_SUPPORTED));
-        assertEquals(null, fragment(diag, DiagFreezeViewFragment.class));
+        drawerSaysNotSupported(diag, R.id.nav_freeze, DiagFreezeViewFragment.class);
     }
 }

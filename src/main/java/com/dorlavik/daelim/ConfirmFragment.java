@@ -1,0 +1,37 @@
+package com.dorlavik.daelim;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * A question with yes and no. Yes calls onConfirm, no only closes the dialog.
+ */
+public abstract class ConfirmFragment extends DialogFragment {
+
+    abstract int title();
+
+    abstract int message();
+
+    /** Hands the yes over to the host activity. */
+    abstract void onConfirm();
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(title())
+                .setMessage(message())
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onConfirm();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+    }
+}
