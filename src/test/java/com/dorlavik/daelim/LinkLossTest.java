@@ -1,6 +1,5 @@
 package com.dorlavik.daelim;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.dorlavik.daelim.content.DiagContent;
