@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 
 /**
- * A question with yes and no. Yes calls onConfirm, no only closes the dialog.
+ * A question with yes and no. Yes calls onConfirm; no, back or a tap outside calls onDecline.
  */
 public abstract class ConfirmFragment extends DialogFragment {
 
@@ -18,6 +18,10 @@ public abstract class ConfirmFragment extends DialogFragment {
 
     /** Hands the yes over to the host activity. */
     abstract void onConfirm();
+
+    /** Hands the no over; nothing happens unless a question needs it. */
+    void onDecline() {
+    }
 
     @NonNull
     @Override
@@ -31,7 +35,18 @@ public abstract class ConfirmFragment extends DialogFragment {
                         onConfirm();
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onDecline();
+                    }
+                })
                 .create();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        onDecline();
     }
 }

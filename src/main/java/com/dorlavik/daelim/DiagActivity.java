@@ -1159,7 +1159,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                             case READ_END_MODEL:
                                 if (pureData[0] == 0x61 && pureData[1] == 0x03) {
                                     if (diagSystemFragment != null){
-                                        final long endModelVal = ByteBuffer.wrap(Arrays.copyOfRange(pureData, 2, 6)).getInt();
+                                        final long endModelVal = ByteBuffer.wrap(Arrays.copyOfRange(pureData, 2, 6)).getInt() & 0xFFFFFFFFL;
                                         diagSystemFragment.setLine1("End model P/N", String.format("%d", endModelVal));
                                     }
                                     res = MSG_COMPLETED;
@@ -1171,7 +1171,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                             case READ_BASE_MODEL:
                                 if (pureData[0] == 0x61 && pureData[1] == 0x04) {
                                     if (diagSystemFragment != null){
-                                        final long baseModelVal = ByteBuffer.wrap(Arrays.copyOfRange(pureData, 2, 6)).getInt();
+                                        final long baseModelVal = ByteBuffer.wrap(Arrays.copyOfRange(pureData, 2, 6)).getInt() & 0xFFFFFFFFL;
                                         diagSystemFragment.setLine2("Base model P/N", String.format("%d", baseModelVal));
                                     }
                                     res = MSG_COMPLETED;
@@ -1183,7 +1183,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                             case READ_MANUFACTURE_ENABLE_CNT:
                                 if (pureData[0] == 0x61 && pureData[1] == (byte)0xa0) {
                                     if (diagSystemFragment != null){
-                                        diagSystemFragment.setLine3("Manufacture enable counter", String.format("%d", pureData[2]));
+                                        diagSystemFragment.setLine3("Manufacture enable counter", String.format("%d", pureData[2] & 0xff));
                                     }
                                     res = MSG_COMPLETED;
                                 } else if (pureData[0] == (byte)0x7f) {
@@ -1376,15 +1376,15 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                                         } else {
                                             diagServiceViewFragment.changeServiceValue("03_1", 0, "-");
                                         }
-                                        if ((pureData[msgStartIdx][2] & 0x01 ) != 0) {
+                                        if ((pureData[msgStartIdx][3] & 0x01 ) != 0) {
                                             diagServiceViewFragment.changeServiceValue("03_2", 0, "Open loop");
-                                        } else if ((pureData[msgStartIdx][2] & 0x02 ) != 0) {
+                                        } else if ((pureData[msgStartIdx][3] & 0x02 ) != 0) {
                                             diagServiceViewFragment.changeServiceValue("03_2", 0, "Closed loop");
-                                        } else if ((pureData[msgStartIdx][2] & 0x04 ) != 0) {
+                                        } else if ((pureData[msgStartIdx][3] & 0x04 ) != 0) {
                                             diagServiceViewFragment.changeServiceValue("03_2", 0, "Open loop Drive");
-                                        } else if ((pureData[msgStartIdx][2] & 0x08 ) != 0) {
+                                        } else if ((pureData[msgStartIdx][3] & 0x08 ) != 0) {
                                             diagServiceViewFragment.changeServiceValue("03_2", 0, "Open loop Fault");
-                                        } else if ((pureData[msgStartIdx][2] & 0x10 ) != 0) {
+                                        } else if ((pureData[msgStartIdx][3] & 0x10 ) != 0) {
                                             diagServiceViewFragment.changeServiceValue("03_2", 0, "Closed loop Fault");
                                         } else {
                                             diagServiceViewFragment.changeServiceValue("03_2", 0, "-");
@@ -2189,10 +2189,9 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             // Kehin reads one value per request, cycling through the selected services
             switch (serviceList.get(serviceValueCount++%serviceList.size()).id) {
                 case "03_1":
+                case "03_2":
                     addMessage(DaelimKehin.READ_DATA_03);
                     break;
-                case "03_2":
-                    serviceValueCount++;
                 case "04":
                     addMessage(DaelimKehin.READ_DATA_04);
                     break;

@@ -23,4 +23,10 @@ public class DtcClearFragment extends ConfirmFragment {
     void onConfirm() {
         ((OnDtcClearFragmentInteractionListener) getActivity()).onConfirmDtcClearButton();
     }
+
+    /** Nothing is cleared: the trouble-code screen goes on reading the codes, as after a clear. */
+    @Override
+    void onDecline() {
+        ((DiagDtcFragment) getFragmentManager().findFragmentById(R.id.mainFrame)).resumeDtc();
+    }
 }

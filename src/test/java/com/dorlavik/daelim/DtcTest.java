@@ -1,5 +1,7 @@
 package com.dorlavik.daelim;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import java.util.Collections;
 import standin.IScanGStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +80,20 @@ public class DtcTest extends AppDriver {
         confirm(diag, DtcClearFragment.class);
         waitForToast(diag.getString(R.string.DTC_ERASE_FAIL));
         assertTrue(bike.requests.contains("04"));
+    }
+
+    @Test
+    public void noClearsNothingAndReadingGoesOn() throws Exception {
+        IScanGStandIn bike = bike(200).reply("18 02 FF 00", "58 01 20 01 E0");
+        DiagActivity diag = diagnose(R.string.DX250);
+        tapRow(diag, DiagContent.ITEMS, R.string.menu_DTC);
+        waitForRequest(bike, "18 02 FF 00");
+
+        diag.findViewById(R.id.dtcClearButton).performClick();
+        run(1000);
+        int readings = Collections.frequency(bike.requests, "18 02 FF 00");
+        ((AlertDialog) fragment(diag, DtcClearFragment.class).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil("a reading after the no", () -> Collections.frequency(bike.requests, "18 02 FF 00") > readings);
+        assertFalse(bike.requests.contains("14 FF 00"));
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.dorlavik.daelim.content.DiagContent;
+import com.dorlavik.daelim.content.DiagKehinContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import java.util.Arrays;
 import standin.IScanGStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: pick sensors, then watch their values with min and max. */
@@ -52,5 +54,26 @@ public class LiveDataTest extends AppDriver {
         bike.reply("21 01", record("06 40"));
         waitUntil("the new value", () -> "1600 RPM".equals(row(values, 1).get(1)));
         assertEquals(Arrays.asList(diag.getString(R.string.cur_k_1), "1600 RPM", "1500", "1600"), row(values, 1));
+    }
+
+    @Test
+    public void kehinAsksForEachTickedRowAndNoOther() throws Exception {
+        IScanGStandIn bike = bike(250).reply("01 03", "41 03 02 04")
+                .reply("01 04", "41 04 80").reply("01 05", "41 05 7D");
+        DiagActivity diag = diagnose(R.string.VF100F);
+        tapRow(diag, DiagKehinContent.ITEMS, R.string.menu_SENSOR);
+        ListView sensors = (ListView) diag.findViewById(R.id.serviceListView);
+        waitUntil("the sensor list", () -> sensors.getCount() == 11);
+
+        sensors.performItemClick(null, 0, 0);
+        sensors.performItemClick(null, 1, 1);
+        sensors.performItemClick(null, 3, 3);
+        diag.findViewById(R.id.selectServiceButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView values = (ListView) diag.findViewById(R.id.serviceListView);
+        waitUntil("the coolant", () -> "85.0 ℃".equals(row(values, 3).get(1)));
+        assertEquals("Closed loop", row(values, 1).get(1));
+        assertEquals("Open loop Drive", row(values, 2).get(1));
+        assertFalse(bike.requests.contains("01 04"));
     }
 }

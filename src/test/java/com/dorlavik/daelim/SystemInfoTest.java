@@ -45,4 +45,16 @@ public class SystemInfoTest extends AppDriver {
         waitUntil("the last line", () -> texts(diag.findViewById(R.id.mainFrame)).contains("2019"));
         assertEquals(expected, texts(diag.findViewById(R.id.mainFrame)));
     }
+
+    @Test
+    public void delphiNumbersShowUnsigned() throws Exception {
+        bike(200).reply("21 03", "61 03 B2 D0 5E 00").reply("21 A0", "61 A0 C8");
+        DiagActivity diag = diagnose(R.string.DX250);
+        tapRow(diag, DiagContent.ITEMS, R.string.menu_SYSINFO);
+
+        waitUntil("the last line", () -> texts(diag.findViewById(R.id.mainFrame)).contains("Calibration ID"));
+        List<String> texts = texts(diag.findViewById(R.id.mainFrame));
+        assertEquals("3000000000", texts.get(texts.indexOf("End model P/N") + 1));
+        assertEquals("200", texts.get(texts.indexOf("Manufacture enable counter") + 1));
+    }
 }
