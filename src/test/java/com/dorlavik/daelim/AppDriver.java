@@ -200,8 +200,12 @@ public abstract class AppDriver {
 
     /** Answers yes to the shown question. */
     static void confirm(FragmentActivity activity, Class<? extends DialogFragment> question) {
-        AlertDialog dialog = (AlertDialog) fragment(activity, question).getDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(activity, question, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Presses that button of the shown dialog. */
+    static void press(FragmentActivity activity, Class<? extends DialogFragment> dialog, int button) {
+        ((AlertDialog) fragment(activity, dialog).getDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

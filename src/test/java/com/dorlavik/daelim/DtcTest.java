@@ -1,6 +1,5 @@
 package com.dorlavik.daelim;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
@@ -92,7 +91,7 @@ public class DtcTest extends AppDriver {
         diag.findViewById(R.id.dtcClearButton).performClick();
         run(1000);
         int readings = Collections.frequency(bike.requests, "18 02 FF 00");
-        ((AlertDialog) fragment(diag, DtcClearFragment.class).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(diag, DtcClearFragment.class, DialogInterface.BUTTON_NEGATIVE);
         waitUntil("a reading after the no", () -> Collections.frequency(bike.requests, "18 02 FF 00") > readings);
         assertFalse(bike.requests.contains("14 FF 00"));
     }

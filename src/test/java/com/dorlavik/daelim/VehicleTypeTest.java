@@ -1,7 +1,6 @@
 package com.dorlavik.daelim;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,7 +34,7 @@ public class VehicleTypeTest extends AppDriver {
         tapRow(vehicle, VehicleTypeContent.ITEMS, R.string.SQ_125);
         BtConnFragment first = fragment(vehicle, BtConnFragment.class);
         scannedDevices(vehicle);
-        ((AlertDialog) first.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        press(vehicle, BtConnFragment.class, DialogInterface.BUTTON_NEUTRAL);
         waitUntil("a new scan", () -> fragment(vehicle, BtConnFragment.class) != null
                 && fragment(vehicle, BtConnFragment.class) != first);
         ListView devices = scannedDevices(vehicle);
