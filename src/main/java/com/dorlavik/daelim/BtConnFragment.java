@@ -49,6 +49,7 @@ public class BtConnFragment extends DialogFragment {
     ArrayList<String> deviceList = new ArrayList<>();
 
     private BtWrapper btWrapper = null;
+    private boolean isInitialized = false;
     /**
      * Extends the no-op Null callbacks, so only the events this dialog uses need overriding.
      */
@@ -167,9 +168,21 @@ public class BtConnFragment extends DialogFragment {
             startActivityForResult(enableBtIntent, ENABLE_BT_REQUEST_ID);
         }else {
             // initialize registers the discovery receiver. The close() call in onPause unregisters
-            // it, so each initialize must be paired with one close().
-            btWrapper.initialize();
+            // it, so each initialize must be paired with one close(), even if Bluetooth is off by
+            // then.
+            isInitialized = btWrapper.initialize();
             startDiscovery();
+        }
+    }
+
+    /**
+     * Declining the prompt to turn Bluetooth on closes the dialog, or onResume would ask again.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ENABLE_BT_REQUEST_ID && resultCode != Activity.RESULT_OK) {
+            dismiss();
         }
     }
 
@@ -183,7 +196,8 @@ public class BtConnFragment extends DialogFragment {
             timer = null;
         }
 
-        if(btWrapper.isBtEnabled()){
+        if(isInitialized){
+            isInitialized = false;
             btWrapper.stopScanning();
             btWrapper.close();
         }

@@ -240,6 +240,14 @@ public class BtWrapper {
         // The streams are nulled first so a concurrent write() sends nothing.
         inStream = null;
         outStream = null;
+        // A reply can no longer come, so the last write's timeout is dropped.
+        synchronized (this) {
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+                timeoutTimer.purge();
+                timeoutTimer = null;
+            }
+        }
         if (mBtSocketThread != null) {
             mBtSocketThread.interrupt();
             mBtSocketThread = null;
@@ -327,6 +335,14 @@ public class BtWrapper {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A socket whose connect failed is closed, so its native resources are freed.
+                if (mBluetoothSocket != null) {
+                    try {
+                        mBluetoothSocket.close();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
+                }
                 mUiCallback.uiDeviceDisconnected(mBluetoothDevice);
                 return;
             }
@@ -363,10 +379,14 @@ public class BtWrapper {
                     // loop then ends and reports uiDeviceDisconnected again.
                     bytes = inStream.read(buffer);
 
-                    if(timeoutTimer!=null) {
-                        timeoutTimer.cancel();
-                        timeoutTimer.purge();
-                        timeoutTimer = null;
+                    // Under write()'s lock, so write() cannot null the field between the check and
+                    // the cancel.
+                    synchronized (BtWrapper.this) {
+                        if (timeoutTimer != null) {
+                            timeoutTimer.cancel();
+                            timeoutTimer.purge();
+                            timeoutTimer = null;
+                        }
                     }
 
 

@@ -1558,6 +1558,9 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                                     res = MSG_COMPLETED;
                                     break;
                             }
+                        } else if (packetCnt > 0) {
+                            // Every packet was a "response pending" reply: wait for the answer
+                            res = MSG_PENDING;
                         }
                         if (res == MSG_COMPLETED) {
                             errorCnt = 0;
@@ -1578,9 +1581,6 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                             } catch (NullPointerException e) {
                             }
                         } else if (res == MSG_PENDING) {
-                            carCommDataTimer = new Timer();
-                            carCommDataTimerTask = new CarCommDataTimerTask();
-                            carCommDataTimer.schedule(carCommDataTimerTask, 1000L);
                             timeoutCnt = 0;
                             try {
                                 if (carCommDataTimerTask != null) {
@@ -1594,6 +1594,9 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                                 }
                             } catch (NullPointerException e) {
                             }
+                            carCommDataTimer = new Timer();
+                            carCommDataTimerTask = new CarCommDataTimerTask();
+                            carCommDataTimer.schedule(carCommDataTimerTask, 1000L);
                         } else {
                             if (++errorCnt > 2) {
                                 clearMessage();
@@ -1616,7 +1619,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }
                     DaelimKehin runningMessage = messageKehins.peek();
-                    if (runningMessage != null) {
+                    if (runningMessage != null && res != MSG_PENDING) {
                         Log.d("aaaaaaaaaaaa", "messageKehins " + messageKehins.size());
                         writeCarCommData(runningMessage.getRxTiming(), runningMessage.getMessage());
                     }
@@ -1839,6 +1842,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
         if (iScanG == null) iScanG = new IScanG(this, ecuMode, iScanGCallbacks);
         if (!iScanG.initialize()) {
             finish();
+            return;
         }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getText(R.string.Connection));

@@ -139,8 +139,8 @@ public class DiagActuatorRunFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Both timers stop here. A timed run interrupted by a pause is never returned to standby
-        // by this fragment, and the host is not told to stop it.
+        // Both timers stop here. A timed run whose countdown is dropped goes back to standby, so
+        // start works again after onResume. The host is not told to stop it.
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -150,6 +150,7 @@ public class DiagActuatorRunFragment extends Fragment {
             actuatorTimer.cancel();
             actuatorTimer.purge();
             actuatorTimer = null;
+            setFail();
         }
         super.onPause();
     }
@@ -222,12 +223,12 @@ public class DiagActuatorRunFragment extends Fragment {
                             startButton.setEnabled(!isStarted);
                             condition.setText(actuator.condition);
                             method.setText(actuator.method);
-                            // For a manual run the stop button stays visible. Any other duration
-                            // hides it. Nothing here makes it visible again, so it stays hidden
-                            // after switching to a manual actuator.
+                            // A manual run shows the stop button, which alone ends it. Any other
+                            // duration hides it.
                             switch (actuator.duration) {
                                 case -1://manual
                                     duration.setText(R.string.ACT_DURA1);
+                                    stopButton.setVisibility(View.VISIBLE);
                                     break;
                                  default:
                                      duration.setText(actuator.duration + getString(R.string.ACT_DURA3));

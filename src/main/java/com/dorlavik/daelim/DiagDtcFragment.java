@@ -120,8 +120,9 @@ public class DiagDtcFragment extends Fragment {
 
         getActivity().setTitle(R.string.menu_DTC);
         // Old entries are discarded before a new request, so codes from an earlier session are not
-        // rebuilt into the list.
+        // rebuilt into the list. The list view is told, as its row count changes.
         dtcList.clear();
+        dtcListAdapter.notifyDataSetChanged();
         mListener.onRequestDtcList();
         startTimer();
     }

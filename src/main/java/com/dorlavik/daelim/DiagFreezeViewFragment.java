@@ -135,7 +135,7 @@ public class DiagFreezeViewFragment extends Fragment {
   Boolean        isDirted = false;
   private String languageName;
   private String language;
-  private String dtcName;
+  private String dtcName = "";
 
   private ListView freezeListView;
   private TextView dtcView;

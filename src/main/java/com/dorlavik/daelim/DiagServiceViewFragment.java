@@ -77,10 +77,9 @@ public class DiagServiceViewFragment extends Fragment {
         super.onResume();
         getActivity().setTitle(R.string.menu_SENSOR);
 
-        // A delay of 0 runs the first refresh at once. Each run then schedules the next one on a
-        // new Timer.
+        // A delay of 0 runs the first refresh at once, then one run every 130 ms on this Timer.
         timer = new Timer();
-        timer.schedule(new UIRefreshTask(), 0);
+        timer.schedule(new UIRefreshTask(), 0, 130);
     }
 
     Timer timer;
@@ -145,8 +144,7 @@ public class DiagServiceViewFragment extends Fragment {
 
 
     /**
-     * One-shot task. After checking the flag it starts a fresh Timer with a 130 ms delay, so
-     * refreshes repeat about every 130 ms.
+     * Runs about every 130 ms on the Timer that onResume starts and onPause cancels.
      */
     private class UIRefreshTask extends TimerTask {
         @Override
@@ -167,9 +165,6 @@ public class DiagServiceViewFragment extends Fragment {
                     });
                 }
             }
-
-            timer = new Timer();
-            timer.schedule(new UIRefreshTask(), 130);
         }
     }
 

@@ -86,8 +86,9 @@ public class VehicleTypeActivity extends AppCompatActivity
 
     @Override
     public void onReDiscoveryButton() {
-        // Each press creates a new Timer, and a fresh connection dialog is shown 500 ms later.
-        java.util.Timer timer = new Timer();
+        // Each press creates a new Timer, and a fresh connection dialog is shown 500 ms later. The
+        // Timer ends its thread after that one task.
+        final java.util.Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -95,6 +96,7 @@ public class VehicleTypeActivity extends AppCompatActivity
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 BtConnFragment btConnFragment = new BtConnFragment();
                 btConnFragment.show(fragmentManager, null);
+                timer.cancel();
             }
         }, 500);
     }

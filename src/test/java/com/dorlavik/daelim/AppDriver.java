@@ -143,10 +143,15 @@ public abstract class AppDriver {
 
     /** Opens the vehicle screen from the main menu. */
     static VehicleTypeActivity vehicleScreen() {
+        return openVehicleScreen().get();
+    }
+
+    /** Opens the vehicle screen from the main menu, under a controller that can pause it. */
+    static ActivityController<VehicleTypeActivity> openVehicleScreen() {
         MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
         tapRow(menu, com.dorlavik.daelim.content.MainMenuContent.ITEMS, R.string.title_activity_diag);
         Intent next = shadowOf(menu).getNextStartedActivity();
-        return Robolectric.buildActivity(VehicleTypeActivity.class, next).setup().get();
+        return Robolectric.buildActivity(VehicleTypeActivity.class, next).setup();
     }
 
     /** On the vehicle screen, taps the model, waits for the scan to list the stand-in and picks

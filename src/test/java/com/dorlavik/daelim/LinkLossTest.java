@@ -1,8 +1,10 @@
 package com.dorlavik.daelim;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.dorlavik.daelim.content.DiagContent;
+import com.dorlavik.daelim.content.DiagKehinContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,9 +13,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import standin.IScanGStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: a lost link ends the diagnosis, and the vehicle screen says so. */
@@ -36,6 +41,20 @@ public class LinkLossTest extends AppDriver {
     public void droppedLink() throws Exception {
         IScanGStandIn bike = bike(100);
         diagnoseUntilLost(bike, false);
+    }
+
+    @Test
+    public void kehinWaitsWhileTheEcuAsksForTime() throws Exception {
+        IScanGStandIn bike = bike(250).reply("03", "7F 03 78");
+        DiagActivity diag = diagnose(R.string.VF100F);
+        tapRow(diag, DiagKehinContent.ITEMS, R.string.menu_DTC);
+        waitUntil("a fourth request", () -> Collections.frequency(bike.requests, "03") >= 4);
+        assertFalse(diag.isFinishing());
+
+        bike.reply("03", "43 01 20 00 00 00 00");
+        ListView codes = (ListView) diag.findViewById(R.id.dtcListView);
+        waitUntil("the code", () -> codes.getCount() == 1);
+        assertEquals("P0120 " + diag.getString(R.string.dtc_p0120_h), codes.getItemAtPosition(0));
     }
 
     /** Reads the codes or drops the link, then hands DiagActivity's result to the vehicle screen. */

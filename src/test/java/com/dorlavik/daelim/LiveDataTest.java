@@ -17,6 +17,7 @@ import standin.IScanGStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: pick sensors, then watch their values with min and max. */
@@ -75,5 +76,34 @@ public class LiveDataTest extends AppDriver {
         assertEquals("Closed loop", row(values, 1).get(1));
         assertEquals("Open loop Drive", row(values, 2).get(1));
         assertFalse(bike.requests.contains("01 04"));
+    }
+
+    @Test
+    public void refreshingKeepsToOneTimerThread() throws Exception {
+        bike(100).reply("21 01", record("05 DC"));
+        DiagActivity diag = diagnose(R.string.SQ_125);
+        tapRow(diag, DiagContent.ITEMS, R.string.menu_SENSOR);
+        ListView sensors = (ListView) diag.findViewById(R.id.serviceListView);
+        waitUntil("the sensor list", () -> sensors.getCount() == 26);
+        sensors.performItemClick(null, 0, 0);
+        diag.findViewById(R.id.selectServiceButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView values = (ListView) diag.findViewById(R.id.serviceListView);
+        waitUntil("the value", () -> "1500 RPM".equals(row(values, 1).get(1)));
+
+        int threads = timerThreads();
+        run(2000);
+        int now = timerThreads();
+        assertTrue(threads + " timer threads, then " + now, now - threads <= 1);
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -1,6 +1,7 @@
 package com.dorlavik.daelim;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,10 +14,12 @@ import com.dorlavik.daelim.content.VehicleTypeContent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: pick a vehicle and an adapter. */
@@ -51,5 +54,22 @@ public class VehicleTypeTest extends AppDriver {
 
         shadowOf(vehicle).receiveResult(diag, Activity.RESULT_CANCELED, null);
         assertEquals(vehicle.getString(R.string.NOT_SUPPORT), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void declinedBluetoothClosesTheDeviceDialog() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<VehicleTypeActivity> controller = openVehicleScreen();
+        VehicleTypeActivity vehicle = controller.get();
+        tapRow(vehicle, VehicleTypeContent.ITEMS, R.string.SQ_125);
+        Intent prompt = shadowOf(vehicle).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+
+        controller.pause();
+        shadowOf(vehicle).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(vehicle).getNextStartedActivity());
+        assertNull(fragment(vehicle, BtConnFragment.class));
     }
 }

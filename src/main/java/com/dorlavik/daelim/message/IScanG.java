@@ -640,6 +640,12 @@ public class IScanG {
                 mBtWrapper.write(createDatagram(ARR_KWP_MODE_RESET[0], Arrays.copyOfRange(ARR_KWP_MODE_RESET, 1, ARR_KWP_MODE_RESET.length)));
                 break;
         }
+        // A wake-up retry still pending would write to the closed link.
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
         mBtWrapper.disconnect();
     }
 
