@@ -241,13 +241,7 @@ public class BtWrapper {
         inStream = null;
         outStream = null;
         // A reply can no longer come, so the last write's timeout is dropped.
-        synchronized (this) {
-            if (timeoutTimer != null) {
-                timeoutTimer.cancel();
-                timeoutTimer.purge();
-                timeoutTimer = null;
-            }
-        }
+        cancelTimeout();
         if (mBtSocketThread != null) {
             mBtSocketThread.interrupt();
             mBtSocketThread = null;
@@ -290,11 +284,7 @@ public class BtWrapper {
      * time, uiTimeOut fires. Any earlier timer is cancelled first, so only one is ever pending.
      */
     public synchronized void write(byte[] command) {
-        if(timeoutTimer!=null) {
-            timeoutTimer.cancel();
-            timeoutTimer.purge();
-            timeoutTimer = null;
-        }
+        cancelTimeout();
         if(inStream!=null && outStream!=null) {
             Log.d("aaaaaaaaaaaaaaaaa","kkkkkkkkkkkkkkkkkk1");
             timeoutTimer = new Timer();
@@ -312,6 +302,17 @@ public class BtWrapper {
         }
     }
 
+    /**
+     * Drops the pending timeout, if any. Synchronized like write(), so the reader thread and
+     * disconnect() cannot null the field between another thread's check and cancel.
+     */
+    private synchronized void cancelTimeout() {
+        if(timeoutTimer!=null) {
+            timeoutTimer.cancel();
+            timeoutTimer.purge();
+            timeoutTimer = null;
+        }
+    }
 
     /**
      * BT CONN THREAD
@@ -379,15 +380,7 @@ public class BtWrapper {
                     // loop then ends and reports uiDeviceDisconnected again.
                     bytes = inStream.read(buffer);
 
-                    // Under write()'s lock, so write() cannot null the field between the check and
-                    // the cancel.
-                    synchronized (BtWrapper.this) {
-                        if (timeoutTimer != null) {
-                            timeoutTimer.cancel();
-                            timeoutTimer.purge();
-                            timeoutTimer = null;
-                        }
-                    }
+                    cancelTimeout();
 
 
                     byte[] recData;
