@@ -156,7 +156,10 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        public synchronized void onResult(byte command, byte resultCode, byte[] data) {
+        public void onResult(byte command, byte resultCode, byte[] data) {
+            // The activity's lock, as in writeCarCommData and the retry task, so only one thread
+            // at a time replaces carCommDataTimer and the message queues.
+            synchronized (DiagActivity.this) {
             {
                 Locale locale = new Locale(language);
                 Locale.setDefault(locale);
@@ -1649,7 +1652,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
             super.onResult(command, resultCode, data);
-
+            }
         }
     };
 
