@@ -147,9 +147,9 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 progressDialog = null;
             }
 
-            if (ecuMode == 199) {
+            if (ecuMode == IScanG.MODE_BOSCH) {
                 addMessage(DaelimBosch.PROG_OPEN);
-            } else if (ecuMode == 100) {
+            } else if (ecuMode == IScanG.MODE_KEFICO) {
                 addMessage(DaelimKefico.DIAG_OPEN);
             }
             super.onReadyCommand();
@@ -175,9 +175,9 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             for(byte byt : data) buffer.append(String.format("%02x ",byt));
             errorLog = errorLog + buffer.toString() + "\n";
             Log.e("AAAAAAA", buffer.toString());
-            if (command == (byte)0xc3) {
+            if (command == IScanG.COMMAND_TX_RX_PARAM_SET) {
                 Log.e("AAAAAAA", "A1");
-                if (ecuMode == 199) {
+                if (ecuMode == IScanG.MODE_BOSCH) {
                     DaelimBosch lastMessage = messageBosches.peek();
                     int res = MSG_ERROR;
                     Log.e("AAAAAAA", "B1");
@@ -397,7 +397,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                         DaelimBosch runningMessage = messageBosches.peek();
                         if (runningMessage != null) writeCarCommData(runningMessage.getRxTiming(), runningMessage.getMessage());
                     }
-                } else if (ecuMode == 100) {
+                } else if (ecuMode == IScanG.MODE_KEFICO) {
                     DaelimKefico lastMessage = messageKeficos.peek();
                     int res = MSG_ERROR;
                     if ((lastMessage != null) && (data.length > 7)) {
@@ -798,7 +798,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                         DaelimKefico runningMessage = messageKeficos.peek();
                         if (runningMessage != null) writeCarCommData(runningMessage.getRxTiming(), runningMessage.getMessage());
                     }
-                } else if (ecuMode == 200) {
+                } else if (ecuMode == IScanG.MODE_DELPHI) {
                     DaelimDelphi lastMessage = messageDelphis.peek();
                     int res = MSG_ERROR;
                     int packetCnt = Convert.byteToShort(data, 0);
@@ -1255,9 +1255,9 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                             while(fragmentManager.getBackStackEntryCount() > 0) fragmentManager.popBackStack();
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                            if (ecuMode == 199) {
+                            if (ecuMode == IScanG.MODE_BOSCH) {
                                 fragmentTransaction.replace(R.id.mainFrame, new DiagAbsFragment());
-                            } else if (ecuMode == 250){
+                            } else if (ecuMode == IScanG.MODE_KEHIN){
                                 fragmentTransaction.replace(R.id.mainFrame, new DiagKehinFragment());
                             } else {
                                 fragmentTransaction.replace(R.id.mainFrame, new DiagFragment());
@@ -1283,7 +1283,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                     }
                     DaelimDelphi runningMessage = messageDelphis.peek();
                     if (runningMessage != null) writeCarCommData(runningMessage.getRxTiming(), runningMessage.getMessage());
-                } else if (ecuMode == 250) {
+                } else if (ecuMode == IScanG.MODE_KEHIN) {
                     DaelimKehin lastMessage = messageKehins.peek();
                     int res = MSG_ERROR;
                     int packetCnt = Convert.byteToShort(data, 0);
@@ -1627,7 +1627,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                         writeCarCommData(runningMessage.getRxTiming(), runningMessage.getMessage());
                     }
                 }
-            } else if ((command == 0x7f) && (resultCode == (byte)0xc3)) {
+            } else if ((command == 0x7f) && (resultCode == IScanG.COMMAND_TX_RX_PARAM_SET)) {
                 if (++errorCnt > 2) {
                     clearMessage();
                     Intent intent = new Intent();
@@ -1636,16 +1636,16 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                     setResult(RESULT_DISCONNECTED, intent);
                     finish();
                 } else {
-                    if (ecuMode == 100) {
+                    if (ecuMode == IScanG.MODE_KEFICO) {
                         DaelimKefico runningMessage = messageKeficos.peek();
                         if (runningMessage != null) writeCarCommData(runningMessage.getRxTiming(), runningMessage.getMessage());
-                    } else if (ecuMode == 200) {
+                    } else if (ecuMode == IScanG.MODE_DELPHI) {
                         DaelimDelphi runningMessage = messageDelphis.peek();
                         if (runningMessage != null) writeCarCommData(runningMessage.getRxTiming(), runningMessage.getMessage());
-                    } else if (ecuMode == 250) {
+                    } else if (ecuMode == IScanG.MODE_KEHIN) {
                         DaelimKehin runningMessage = messageKehins.peek();
                         if (runningMessage != null) writeCarCommData(runningMessage.getRxTiming(), runningMessage.getMessage());
-                    } else if (ecuMode == 199) {
+                    } else if (ecuMode == IScanG.MODE_BOSCH) {
                         DaelimBosch runningMessage = messageBosches.peek();
                         if (runningMessage != null) writeCarCommData(runningMessage.getRxTiming(), runningMessage.getMessage());
                     }
@@ -1759,13 +1759,13 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             model = intent.getStringExtra(PARAM_MODEL);
             devName = intent.getStringExtra(PARAM_DEV_NAME);
             devAddr = intent.getStringExtra(PARAM_DEV_ADDR);
-            ecuMode = intent.getIntExtra(PARAM_ECU_TYPE, 100);
+            ecuMode = intent.getIntExtra(PARAM_ECU_TYPE, IScanG.MODE_KEFICO);
         }
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        if (ecuMode == 199) {
+        if (ecuMode == IScanG.MODE_BOSCH) {
             fragmentTransaction.replace(R.id.mainFrame, new DiagAbsFragment());
-        } else if (ecuMode == 250){
+        } else if (ecuMode == IScanG.MODE_KEHIN){
             fragmentTransaction.replace(R.id.mainFrame, new DiagKehinFragment());
         } else {
             fragmentTransaction.replace(R.id.mainFrame, new DiagFragment());
@@ -1977,7 +1977,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 fragmentTransaction.commit();
                 break;
             case 1 :
-                if (ecuMode == 199) {
+                if (ecuMode == IScanG.MODE_BOSCH) {
                     Toast.makeText(this, R.string.ECU_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
                 } else {
                     menuStatus = MENU_FREEZE;
@@ -1997,7 +1997,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 fragmentTransaction.commit();
                 break;
             case 3 :
-                if (ecuMode == 250) {
+                if (ecuMode == IScanG.MODE_KEHIN) {
                     Toast.makeText(this, R.string.ECU_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
                 } else {
                     menuStatus = MENU_ACTUATOR;
@@ -2010,7 +2010,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 }
                 break;
             case 4 :
-                if (ecuMode == 250) {
+                if (ecuMode == IScanG.MODE_KEHIN) {
                     Toast.makeText(this, R.string.ECU_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
                 } else {
                     menuStatus = MENU_SYSTEM;
@@ -2022,7 +2022,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 }
                 break;
             case 5 :
-                if (ecuMode == 199 || ecuMode == 250) {
+                if (ecuMode == IScanG.MODE_BOSCH || ecuMode == IScanG.MODE_KEHIN) {
                     Toast.makeText(this, R.string.ECU_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
                 } else {
                     menuStatus = MENU_ECURESET;
@@ -2051,13 +2051,13 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onRequestDtcList() {
-        if(ecuMode == 199) {
+        if(ecuMode == IScanG.MODE_BOSCH) {
             addMessage(DaelimBosch.READ_DTC);
-        } else if (ecuMode == 100) {
+        } else if (ecuMode == IScanG.MODE_KEFICO) {
             addMessage(DaelimKefico.READ_DTC);
-        } else if (ecuMode == 200) {
+        } else if (ecuMode == IScanG.MODE_DELPHI) {
             addMessage(DaelimDelphi.READ_DTC);
-        } else if (ecuMode == 250) {
+        } else if (ecuMode == IScanG.MODE_KEHIN) {
             addMessage(DaelimKehin.READ_DTC);
         }
     }
@@ -2072,22 +2072,22 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         }
-        if (ecuMode == 199) {
+        if (ecuMode == IScanG.MODE_BOSCH) {
             addMessage(DaelimBosch.CLEAR_DTC);
-        } else if (ecuMode == 100) {
+        } else if (ecuMode == IScanG.MODE_KEFICO) {
             addMessage(DaelimKefico.CLEAR_DTC);
             addMessage(DaelimKefico.CLEAR_DTC_2);
-        } else if (ecuMode == 200) {
+        } else if (ecuMode == IScanG.MODE_DELPHI) {
             addMessage(DaelimDelphi.CLEAR_DTC);
             addMessage(DaelimDelphi.CLEAR_DTC_2);
-        } else if (ecuMode == 250) {
+        } else if (ecuMode == IScanG.MODE_KEHIN) {
             addMessage(DaelimKehin.CLEAR_DTC);
         }
     }
 
     @Override
     public void onClickSelectServiceButton(ArrayList<Service> selectedServices) {
-        if (ecuMode == 199) {
+        if (ecuMode == IScanG.MODE_BOSCH) {
             addMessage(DaelimBosch.PROG_OPEN);
         }
         serviceValueCount = 0;
@@ -2109,7 +2109,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         }
-        if (ecuMode == 199) {
+        if (ecuMode == IScanG.MODE_BOSCH) {
             diagServiceFragment.addService(new Service(getString(R.string.cur_b_1), "0", "0", "Km/h"));
             diagServiceFragment.addService(new Service(getString(R.string.cur_b_2), "1", "0", "Km/h"));
             diagServiceFragment.addService(new Service(getString(R.string.cur_b_3), "2", "2", "V"));
@@ -2119,7 +2119,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             diagServiceFragment.addService(new Service(getString(R.string.cur_b_7), "6", "T", ""));
             diagServiceFragment.addService(new Service(getString(R.string.cur_b_8), "7", "T", ""));
             diagServiceFragment.addService(new Service(getString(R.string.cur_b_9), "8", "T", ""));
-        } else if (ecuMode == 100) {
+        } else if (ecuMode == IScanG.MODE_KEFICO) {
             diagServiceFragment.addService(new Service(getString(R.string.cur_k_1), "0", "0", "RPM"));
             diagServiceFragment.addService(new Service(getString(R.string.cur_k_2), "1", "0", "RPM"));
             diagServiceFragment.addService(new Service(getString(R.string.cur_k_3), "2", "0", "%"));
@@ -2146,7 +2146,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             diagServiceFragment.addService(new Service(getString(R.string.cur_k_24), "23", "O", "-"));
             diagServiceFragment.addService(new Service(getString(R.string.cur_k_25), "24", "O", "-"));
             diagServiceFragment.addService(new Service(getString(R.string.cur_k_26), "25", "O", "-"));
-        } else if (ecuMode == 200) {
+        } else if (ecuMode == IScanG.MODE_DELPHI) {
             diagServiceFragment.addService(new Service(getString(R.string.cur_d_1), "0", "2", ""));
             diagServiceFragment.addService(new Service(getString(R.string.cur_d_2), "1", "2", ""));
             diagServiceFragment.addService(new Service(getString(R.string.cur_d_3), "2", "2", ""));
@@ -2168,7 +2168,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             diagServiceFragment.addService(new Service(getString(R.string.cur_d_19), "18", "2", "mV"));
             diagServiceFragment.addService(new Service(getString(R.string.cur_d_20), "19", "1", "rpm"));
             diagServiceFragment.addService(new Service(getString(R.string.cur_d_21), "20", "2", "%"));
-        } else if (ecuMode == 250) {
+        } else if (ecuMode == IScanG.MODE_KEHIN) {
             diagServiceFragment.addService(new Service(getString(R.string.fre_h_3_1), "03_1", "T", ""));
             diagServiceFragment.addService(new Service(getString(R.string.fre_h_3_2), "03_2", "T", ""));
             diagServiceFragment.addService(new Service(getString(R.string.cur_h_4), "04", "0", "%"));
@@ -2186,13 +2186,13 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public synchronized void onRequestServiceValues(ArrayList<Service> serviceList) {
         Log.d("AAAAAAAAAAA", "onRequestServiceValues : " + serviceValueCount);
-        if(ecuMode == 199) {
+        if(ecuMode == IScanG.MODE_BOSCH) {
             addMessage(DaelimBosch.READ_DATA);
-        } else if (ecuMode == 100) {
+        } else if (ecuMode == IScanG.MODE_KEFICO) {
             addMessage(DaelimKefico.READ_DATA);
-        } else if (ecuMode == 200) {
+        } else if (ecuMode == IScanG.MODE_DELPHI) {
             addMessage(DaelimDelphi.READ_DATA);
-        } else if (ecuMode == 250){
+        } else if (ecuMode == IScanG.MODE_KEHIN){
             // Kehin reads one value per request, cycling through the selected services
             switch (serviceList.get(serviceValueCount++%serviceList.size()).id) {
                 case "03_1":
@@ -2233,7 +2233,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onRequestFreezeValues(ArrayList<Service> serviceValues) {
         clearMessage();
-        if (ecuMode == 100) {
+        if (ecuMode == IScanG.MODE_KEFICO) {
             addMessage(DaelimKefico.CARB_02);
             addMessage(DaelimKefico.CARB_03);
             addMessage(DaelimKefico.CARB_04);
@@ -2243,7 +2243,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             addMessage(DaelimKefico.CARB_0B);
             addMessage(DaelimKefico.CARB_0C);
             addMessage(DaelimKefico.CARB_4E);
-        } else if (ecuMode == 200) {
+        } else if (ecuMode == IScanG.MODE_DELPHI) {
             addMessage(DaelimDelphi.CARB_02);
             addMessage(DaelimDelphi.CARB_03);
             addMessage(DaelimDelphi.CARB_04);
@@ -2255,7 +2255,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             addMessage(DaelimDelphi.CARB_0D);
             addMessage(DaelimDelphi.CARB_11);
             addMessage(DaelimDelphi.CARB_7F);
-        } else if (ecuMode == 250) {
+        } else if (ecuMode == IScanG.MODE_KEHIN) {
             addMessage(DaelimKehin.CARB_02);
             addMessage(DaelimKehin.CARB_03);
             addMessage(DaelimKehin.CARB_04);
@@ -2295,14 +2295,14 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             config.locale = locale;
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
-        if (ecuMode == 199) {
+        if (ecuMode == IScanG.MODE_BOSCH) {
             diagActuatorFragment.addActuator(new Actuator((byte)1, getString(R.string.act_b1), 3, getString(R.string.act_gudong), getString(R.string.act_con4)));
             diagActuatorFragment.addActuator(new Actuator((byte)2, getString(R.string.act_b2), 5, getString(R.string.act_gudong), getString(R.string.act_con4)));
             diagActuatorFragment.addActuator(new Actuator((byte)3, getString(R.string.act_b3), 5, getString(R.string.act_gudong), getString(R.string.act_con4)));
             diagActuatorFragment.addActuator(new Actuator((byte)5, getString(R.string.act_b4), 5, getString(R.string.act_gudong), getString(R.string.act_con4)));
             diagActuatorFragment.addActuator(new Actuator((byte)6, getString(R.string.act_b5), 5, getString(R.string.act_gudong), getString(R.string.act_con4)));
             diagActuatorFragment.addActuator(new Actuator((byte)7, getString(R.string.act_b6), 6, getString(R.string.act_gudong), getString(R.string.act_con3)));
-        } else if (ecuMode == 100) {
+        } else if (ecuMode == IScanG.MODE_KEFICO) {
             diagActuatorFragment.addActuator(new Actuator((byte)1, getString(R.string.act_k1), 1, getString(R.string.act_jungji), getString(R.string.act_con1)));
             diagActuatorFragment.addActuator(new Actuator((byte)2, getString(R.string.act_k2), 3, getString(R.string.act_gudong), getString(R.string.act_con2)));
             diagActuatorFragment.addActuator(new Actuator((byte)3, getString(R.string.act_k3), 1, getString(R.string.act_gudong), getString(R.string.act_con2)));
@@ -2310,7 +2310,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             diagActuatorFragment.addActuator(new Actuator((byte)6, getString(R.string.act_k5), 3, getString(R.string.act_gudong), getString(R.string.act_con2)));
             diagActuatorFragment.addActuator(new Actuator((byte)7, getString(R.string.act_k6), 3, getString(R.string.act_gudong), getString(R.string.act_con2)));
             diagActuatorFragment.addActuator(new Actuator((byte)8, getString(R.string.act_k7), 3, getString(R.string.act_gudong), getString(R.string.act_con2)));
-        } else if (ecuMode == 200) {
+        } else if (ecuMode == IScanG.MODE_DELPHI) {
             diagActuatorFragment.addActuator(new Actuator((byte)0x80, getString(R.string.act_d1), -1, getString(R.string.act_gudong), getString(R.string.act_con2)));
             diagActuatorFragment.addActuator(new Actuator((byte)0x81, getString(R.string.act_d2), -1, getString(R.string.act_gudong), getString(R.string.act_con2)));
             diagActuatorFragment.addActuator(new Actuator((byte)0x82, getString(R.string.act_d3), -1, getString(R.string.act_gudong), getString(R.string.act_con2)));
@@ -2334,7 +2334,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             config.locale = locale;
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
-        if (ecuMode == 199) {
+        if (ecuMode == IScanG.MODE_BOSCH) {
             switch (actuator.id) {
                 case 1: addMessage(DaelimBosch.ACT_PUMP_MOTOR); break;
                 case 2: addMessage(DaelimBosch.ACT_FRONT_INLET_VALVE); break;
@@ -2343,7 +2343,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 case 6: addMessage(DaelimBosch.ACT_REAR_OUTLET_VALVE); break;
                 case 7: addMessage(DaelimBosch.ACT_ABS_LIGHT); break;
             }
-        } else if (ecuMode == 100) {
+        } else if (ecuMode == IScanG.MODE_KEFICO) {
             switch (actuator.id) {
                 case 1: addMessage(DaelimKefico.ACT_INJ_FUEL_CUT_OFF); break;
                 case 2: addMessage(DaelimKefico.ACT_IDLE_SPEED); break;
@@ -2353,7 +2353,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 case 7: addMessage(DaelimKefico.ACT_HEAD_LAMP_RELAY); break;
                 case 8: addMessage(DaelimKefico.ACT_ENG_SPEED_SIG); break;
             }
-        } else if (ecuMode == 200) {
+        } else if (ecuMode == IScanG.MODE_DELPHI) {
             switch (actuator.id) {
                 case (byte)0x80: addMessage(DaelimDelphi.ACT_DWELL_TIME); break;
                 case (byte)0x81: addMessage(DaelimDelphi.ACT_SPARK_ADVANCE); break;
@@ -2379,7 +2379,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             config.locale = locale;
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
-        if (ecuMode == 200) {
+        if (ecuMode == IScanG.MODE_DELPHI) {
             switch (actuator.id) {
                 case (byte)0x80: addMessage(DaelimDelphi.ACT_DWELL_TIME_S); break;
                 case (byte)0x81: addMessage(DaelimDelphi.ACT_SPARK_ADVANCE_S); break;
@@ -2393,7 +2393,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 case (byte)0x89: addMessage(DaelimDelphi.ACT_DESIRED_TPS_S); break;
                 case (byte)0x8a: addMessage(DaelimDelphi.ACT_DESIRED_ENGINE_SPEED_S); break;
             }
-        } else if (ecuMode == 100) {
+        } else if (ecuMode == IScanG.MODE_KEFICO) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(DiagActivity.this, getString(R.string.KEFICO_NOT_SUPPORT), Toast.LENGTH_SHORT).show();
@@ -2423,13 +2423,13 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             config.locale = locale;
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
-        if (ecuMode == 100) {
+        if (ecuMode == IScanG.MODE_KEFICO) {
             addMessage(DaelimKefico.PROG_OPEN);
             addMessage(DaelimKefico.REQUEST_SEED);
             addMessage(DaelimKefico.RESPONSE_SEED);
             addMessage(DaelimKefico.RESET_ECU);
             addMessage(DaelimKefico.DIAG_OPEN);
-        } else if (ecuMode == 200) {
+        } else if (ecuMode == IScanG.MODE_DELPHI) {
             addMessage(DaelimDelphi.RESET_ECU);
         }
     }
@@ -2444,18 +2444,18 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
         diagSystemFragment.setModel(model);
-        if(ecuMode == 199) {
+        if(ecuMode == IScanG.MODE_BOSCH) {
             diagSystemFragment.setSystem("ABS");
             addMessage(DaelimBosch.READ_CUSTOMER_PARTNUM);
             addMessage(DaelimBosch.READ_BOSCH_SOFTWARE_ID);
             addMessage(DaelimBosch.READ_MANUFACTURER_DATA);
-        } else if (ecuMode == 100) {
+        } else if (ecuMode == IScanG.MODE_KEFICO) {
             diagSystemFragment.setSystem("Engine");
             addMessage(DaelimKefico.READ_KEFICO_PARTNUM);
             addMessage(DaelimKefico.READ_CUSTOMER_PARTNUM);
             addMessage(DaelimKefico.READ_CALI_ID);
             addMessage(DaelimKefico.READ_SOFTWARE_ID);
-        } else if (ecuMode == 200) {
+        } else if (ecuMode == IScanG.MODE_DELPHI) {
             diagSystemFragment.setSystem("Engine");
             addMessage(DaelimDelphi.READ_BASE_MODEL);
             addMessage(DaelimDelphi.READ_END_MODEL);
@@ -2477,16 +2477,16 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 finish();
             } else {
                 Log.d("AAAAAAAA", "Retry!!!! " + timeoutCnt);
-                if (ecuMode == 100) {
+                if (ecuMode == IScanG.MODE_KEFICO) {
                     DaelimKefico lastMessage = messageKeficos.peek();
                     if (lastMessage != null) writeCarCommData(lastMessage.getRxTiming(), lastMessage.getMessage());
-                } else if (ecuMode == 200) {
+                } else if (ecuMode == IScanG.MODE_DELPHI) {
                     DaelimDelphi lastMessage= messageDelphis.peek();
                     if (lastMessage != null) writeCarCommData(lastMessage.getRxTiming(), lastMessage.getMessage());
-                } else if (ecuMode == 199) {
+                } else if (ecuMode == IScanG.MODE_BOSCH) {
                     DaelimBosch lastMessage= messageBosches.peek();
                     if (lastMessage != null) writeCarCommData(lastMessage.getRxTiming(), lastMessage.getMessage());
-                } else if (ecuMode == 250) {
+                } else if (ecuMode == IScanG.MODE_KEHIN) {
                     Log.d("AAAAAAAA", "messageKehins " + messageKehins.size());
                     DaelimKehin lastMessage= messageKehins.peek();
                     if (lastMessage != null) writeCarCommData(lastMessage.getRxTiming(), lastMessage.getMessage());

@@ -12,6 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.dorlavik.daelim.message.IScanG;
+
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -259,7 +261,7 @@ public class DiagDtcFragment extends Fragment {
                                     // and adds " (H)" when the code ends in "H". For example,
                                     // "5021H" becomes "5021 <text> (H)". Every code must be at
                                     // least 4 characters here, or substring throws.
-                                    if(ecuMode == 0xc7) {
+                                    if(ecuMode == IScanG.MODE_BOSCH) {
                                         Integer desc = dtcDescs3.get(code.substring(0, 4));
                                         if (desc != null) {
                                             if(code.endsWith("H")) dtcList.add(code.substring(0, 4) + " " + getString(desc) + " (H)");
@@ -267,7 +269,7 @@ public class DiagDtcFragment extends Fragment {
                                         } else {
                                             dtcList.add(code + " -");
                                         }
-                                    } else if(ecuMode == 0xc8) {
+                                    } else if(ecuMode == IScanG.MODE_DELPHI) {
                                         // Modes 0xc8, 0xfa and every other value use the first
                                         // five characters, so codes must be at least 5 characters
                                         // long. Unknown codes are shown as the raw code followed
@@ -278,7 +280,7 @@ public class DiagDtcFragment extends Fragment {
                                         } else {
                                             dtcList.add(code + " -");
                                         }
-                                    }else if(ecuMode == 0xfa) {
+                                    }else if(ecuMode == IScanG.MODE_KEHIN) {
                                         Integer desc = dtcDescs4.get(code.substring(0, 5));
                                         if (desc != null) {
                                             dtcList.add(code + " " + getString(desc));

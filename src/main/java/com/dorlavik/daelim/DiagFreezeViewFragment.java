@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlavik.daelim.message.IScanG;
+
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Timer;
@@ -189,7 +191,7 @@ public class DiagFreezeViewFragment extends Fragment {
     // show every item twice.
     serviceList.clear();
     // Only modes 100, 200 and 250 have item lists; any other mode leaves the list empty.
-    if (ecuMode == 100) {
+    if (ecuMode == IScanG.MODE_KEFICO) {
       serviceList.add(new Service(getString(R.string.fre_k_3_1), "03_1", "T", ""));
       serviceList.add(new Service(getString(R.string.fre_k_3_2), "03_2", "T", ""));
       serviceList.add(new Service(getString(R.string.fre_k_4), "04", "0", "%"));
@@ -199,7 +201,7 @@ public class DiagFreezeViewFragment extends Fragment {
       serviceList.add(new Service(getString(R.string.fre_k_B), "0B", "0", "kPa"));
       serviceList.add(new Service(getString(R.string.fre_k_C), "0C", "2", "rpm"));
       serviceList.add(new Service(getString(R.string.fre_k_4E), "4E", "0", "min"));
-    } else if (ecuMode == 200) {
+    } else if (ecuMode == IScanG.MODE_DELPHI) {
       serviceList.add(new Service(getString(R.string.fre_d_3_1), "03_1", "T", ""));
       serviceList.add(new Service(getString(R.string.fre_d_3_2), "03_2", "T", ""));
       serviceList.add(new Service(getString(R.string.fre_d_4), "04", "0", "%"));
@@ -211,7 +213,7 @@ public class DiagFreezeViewFragment extends Fragment {
       serviceList.add(new Service(getString(R.string.fre_d_D), "0D", "0", "km/h"));
       serviceList.add(new Service(getString(R.string.fre_d_11), "11", "1", "%"));
       serviceList.add(new Service(getString(R.string.fre_d_7F), "7F", "0", "min"));
-    } else if (ecuMode == 250) {
+    } else if (ecuMode == IScanG.MODE_KEHIN) {
       serviceList.add(new Service(getString(R.string.fre_h_3_1), "03_1", "T", ""));
       serviceList.add(new Service(getString(R.string.fre_h_3_2), "03_2", "T", ""));
       serviceList.add(new Service(getString(R.string.fre_h_4), "04", "0", "%"));
@@ -323,7 +325,7 @@ public class DiagFreezeViewFragment extends Fragment {
     // Null, empty and "P0000" all mean no code. They leave dtcName empty, so the refresh shows "No
     // Freeze Frame" and hides the list.
     if (dtcCode != null && !"".equals(dtcCode) && !"P0000".equals(dtcCode)) {
-      if (ecuMode == 200) {
+      if (ecuMode == IScanG.MODE_DELPHI) {
         // For example, a code found here gives "P0171 " followed by its description, and a code
         // not found gives "P0171 -".
         Integer desc = dtcDescs.get(dtcCode);
@@ -332,7 +334,7 @@ public class DiagFreezeViewFragment extends Fragment {
         } else {
           dtcName = dtcCode + " -";
         }
-      } else if (ecuMode == 250) {
+      } else if (ecuMode == IScanG.MODE_KEHIN) {
         Integer desc = dtcDescs4.get(dtcCode);
         if (desc != null) {
           dtcName = dtcCode + " " + getString(desc);

@@ -2,6 +2,7 @@ package com.dorlavik.daelim.content;
 
 import com.dorlavik.daelim.MenuItemRecyclerViewAdapter;
 import com.dorlavik.daelim.R;
+import com.dorlavik.daelim.message.IScanG;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,27 +47,27 @@ public class VehicleTypeContent {
         // The fourth argument becomes ecuMode in VehicleTypeActivity and is sent to DiagActivity
         // as "ECU_TYPE". Rows share values by group: 200 here and for QL_125, 250 for VF100F and
         // VN100F, and 100 for the 0..10 models.
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_DX250, R.drawable.ic_diag, R.string.DX250, 200));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_RETRO, R.drawable.ic_diag, R.string.RETRO, 200));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_TRAVIS, R.drawable.ic_diag, R.string.TRAVIS, 200));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VF100F, R.drawable.ic_diag, R.string.VF100F, 250));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VN100F, R.drawable.ic_diag, R.string.VN100F, 250));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_DX250, R.drawable.ic_diag, R.string.DX250, IScanG.MODE_DELPHI));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_RETRO, R.drawable.ic_diag, R.string.RETRO, IScanG.MODE_DELPHI));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_TRAVIS, R.drawable.ic_diag, R.string.TRAVIS, IScanG.MODE_DELPHI));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VF100F, R.drawable.ic_diag, R.string.VF100F, IScanG.MODE_KEHIN));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VN100F, R.drawable.ic_diag, R.string.VN100F, IScanG.MODE_KEHIN));
 
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_SQ_125, R.drawable.ic_diag, R.string.SQ_125, 100));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VJ_125, R.drawable.ic_diag, R.string.VJ_125, 100));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_SL_125U, R.drawable.ic_diag, R.string.SL_125U, 100));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VJF_125, R.drawable.ic_diag, R.string.VJF_125, 100));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VJF_250, R.drawable.ic_diag, R.string.VJF_250, 100));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VL_125, R.drawable.ic_diag, R.string.VL_125, 100));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VL_125Z, R.drawable.ic_diag, R.string.VL_125Z, 100));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VL_250, R.drawable.ic_diag, R.string.VL_250, 100));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_SV_125, R.drawable.ic_diag, R.string.SV_125, 100));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_SV_250, R.drawable.ic_diag, R.string.SV_250, 100));
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_SN_125, R.drawable.ic_diag, R.string.SN_125, 100));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_SQ_125, R.drawable.ic_diag, R.string.SQ_125, IScanG.MODE_KEFICO));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VJ_125, R.drawable.ic_diag, R.string.VJ_125, IScanG.MODE_KEFICO));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_SL_125U, R.drawable.ic_diag, R.string.SL_125U, IScanG.MODE_KEFICO));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VJF_125, R.drawable.ic_diag, R.string.VJF_125, IScanG.MODE_KEFICO));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VJF_250, R.drawable.ic_diag, R.string.VJF_250, IScanG.MODE_KEFICO));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VL_125, R.drawable.ic_diag, R.string.VL_125, IScanG.MODE_KEFICO));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VL_125Z, R.drawable.ic_diag, R.string.VL_125Z, IScanG.MODE_KEFICO));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_VL_250, R.drawable.ic_diag, R.string.VL_250, IScanG.MODE_KEFICO));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_SV_125, R.drawable.ic_diag, R.string.SV_125, IScanG.MODE_KEFICO));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_SV_250, R.drawable.ic_diag, R.string.SV_250, IScanG.MODE_KEFICO));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_SN_125, R.drawable.ic_diag, R.string.SN_125, IScanG.MODE_KEFICO));
 
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_QL_125, R.drawable.ic_diag, R.string.QL_125, 200));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_QL_125, R.drawable.ic_diag, R.string.QL_125, IScanG.MODE_DELPHI));
         // ABS alone carries 199.
-        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_ABS, R.drawable.ic_diag, R.string.ABS, 199));
+        addItem(new MenuItemRecyclerViewAdapter.MenuItem(VEHICLE_ABS, R.drawable.ic_diag, R.string.ABS, IScanG.MODE_BOSCH));
     }
 
     private static void addItem(MenuItemRecyclerViewAdapter.MenuItem item) {
