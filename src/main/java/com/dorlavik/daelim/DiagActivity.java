@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.dorlavik.daelim.content.DiagContent;
 import com.dorlavik.daelim.message.DaelimBosch;
 import com.dorlavik.daelim.message.DaelimDelphi;
 import com.dorlavik.daelim.message.DaelimKefico;
@@ -1733,7 +1734,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences prefs = getSharedPreferences("AppConf", 0);
+        SharedPreferences prefs = getSharedPreferences("AppConf", MODE_PRIVATE);
         languageName = prefs.getString("LANGUAGE_NAME", "한국어");
         language = prefs.getString("LANGUAGE", "ko");
         Locale locale = new Locale(language);
@@ -1903,25 +1904,25 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
         // Map drawer items to the sub screen indexes used by changeSubScreen
         switch (id) {
             case R.id.nav_dtc:
-                id = 0;
+                id = DiagContent.DIAG_DTC;
                 break;
             case R.id.nav_freeze:
-                id = 1;
+                id = DiagContent.DIAG_FREEZE;
                 break;
             case R.id.nav_service:
-                id = 2;
+                id = DiagContent.DIAG_SERVICE;
                 break;
             case R.id.nav_actuator:
-                id = 3;
+                id = DiagContent.DIAG_ACTUATOR;
                 break;
             case R.id.nav_system:
-                id = 4;
+                id = DiagContent.DIAG_SYSTEM;
                 break;
             case R.id.nav_ecureset:
-                id = 5;
+                id = DiagContent.DIAG_ECURESET;
                 break;
             default:
-                id = 0;
+                id = DiagContent.DIAG_DTC;
                 break;
         }
         changeSubScreen(id);
@@ -1968,7 +1969,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
         }
         clearMessage();
         switch(id) {
-            case 0 :
+            case DiagContent.DIAG_DTC:
                 menuStatus = MENU_DTC;
                 diagDtcFragment = DiagDtcFragment.newInstance();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -1976,7 +1977,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 1 :
+            case DiagContent.DIAG_FREEZE:
                 if (ecuMode == IScanG.MODE_BOSCH) {
                     Toast.makeText(this, R.string.ECU_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
                 } else {
@@ -1988,7 +1989,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                     fragmentTransaction.commit();
                 }
                 break;
-            case 2 :
+            case DiagContent.DIAG_SERVICE:
                 menuStatus = MENU_SERVICE;
                 diagServiceFragment = DiagServiceFragment.newInstance();
                 fragmentTransaction = fragmentManager.beginTransaction();
@@ -1996,7 +1997,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 3 :
+            case DiagContent.DIAG_ACTUATOR:
                 if (ecuMode == IScanG.MODE_KEHIN) {
                     Toast.makeText(this, R.string.ECU_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
                 } else {
@@ -2009,7 +2010,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
 
                 }
                 break;
-            case 4 :
+            case DiagContent.DIAG_SYSTEM:
                 if (ecuMode == IScanG.MODE_KEHIN) {
                     Toast.makeText(this, R.string.ECU_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
                 } else {
@@ -2021,7 +2022,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                     fragmentTransaction.commit();
                 }
                 break;
-            case 5 :
+            case DiagContent.DIAG_ECURESET:
                 if (ecuMode == IScanG.MODE_BOSCH || ecuMode == IScanG.MODE_KEHIN) {
                     Toast.makeText(this, R.string.ECU_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
                 } else {

@@ -278,10 +278,10 @@ public class DiagFreezeViewFragment extends Fragment {
 
     SharedPreferences prf;
     Configuration conf;
-    // Mode 0 is a private preference file; without saved values the language is Korean ("ko").
+    // Without saved values the language is Korean ("ko").
     // This runs before onCreateView, so the getString labels there follow the saved language.
     // updateConfiguration changes the Resources shared by the whole app.
-    prf = context.getSharedPreferences("AppConf", 0);
+    prf = context.getSharedPreferences("AppConf", Context.MODE_PRIVATE);
     languageName = prf.getString("LANGUAGE_NAME", "한국어");
     language     = prf.getString("LANGUAGE", "ko");
 

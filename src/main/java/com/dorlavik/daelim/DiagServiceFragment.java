@@ -173,7 +173,7 @@ public class DiagServiceFragment extends Fragment {
 
     SharedPreferences prf;
     Configuration conf;
-    prf = context.getSharedPreferences("AppConf", 0);
+    prf = context.getSharedPreferences("AppConf", Context.MODE_PRIVATE);
     String language;
     String languageName = prf.getString("LANGUAGE_NAME", "한국어");
     language     = prf.getString("LANGUAGE", "ko");

@@ -8,6 +8,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
+import com.dorlavik.daelim.content.MainMenuContent;
+
 import java.util.Locale;
 
 public class MainMenuActivity extends AppCompatActivity implements MenuItemRecyclerViewAdapter.OnListFragmentInteractionListener {
@@ -65,22 +67,22 @@ public class MainMenuActivity extends AppCompatActivity implements MenuItemRecyc
 
     @Override
     public void onListFragmentInteraction(MenuItemRecyclerViewAdapter.MenuItem item) {
-        // Item 0 opens vehicle type, 2 opens support and 3 opens configuration. Any other id,
-        // including 1, does nothing.
+        // MENU_DIAG opens vehicle type, MENU_SUPPORT opens support and MENU_CONF opens
+        // configuration. Any other id, including MENU_INFO, does nothing.
         switch (item.id){
-            case 3:
+            case MainMenuContent.MENU_CONF:
             {
                 Intent intent = new Intent(this, ConfActivity.class);
                 startActivity(intent);
             }
             break;
-            case 2:
+            case MainMenuContent.MENU_SUPPORT:
             {
                 Intent intent = new Intent(this, SupportActivity.class);
                 startActivity(intent);
             }
             break;
-            case 0:
+            case MainMenuContent.MENU_DIAG:
             {
                 Intent intent = new Intent(this, VehicleTypeActivity.class);
                 intent.putExtra("USER_NUM", userNum);

@@ -16,6 +16,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import com.dorlavik.daelim.content.SupportContent;
+
 import java.util.Locale;
 
 /**
@@ -61,7 +63,7 @@ public class SupportActivity extends AppCompatActivity
 
         // The language is read from the "AppConf" preferences, falling back to "ko", and becomes
         // the process default locale before the title is set.
-        SharedPreferences pref = getSharedPreferences("AppConf", 0);
+        SharedPreferences pref = getSharedPreferences("AppConf", MODE_PRIVATE);
         pref.getString("LANGUAGE_NAME", "한국어");
         String language = pref.getString("LANGUAGE", "ko");
         Locale locale = new Locale(language);
@@ -126,24 +128,24 @@ public class SupportActivity extends AppCompatActivity
             this.fragmentManager.popBackStackImmediate();
         }
 
-        // Drawer items map to changeSubScreen indices 0..3, not to the MENU_ constants. An
-        // unmatched item id keeps 0 and opens the call center page.
-        int tmp = 0;
+        // Drawer items map to the SupportContent ids that changeSubScreen takes. An unmatched
+        // item id keeps SUPPORT_CALL_CENTER and opens the call center page.
+        int index = SupportContent.SUPPORT_CALL_CENTER;
         switch (id){
             case R.id.nav_call_center :
-                tmp = MENU_SUPPORT;
+                index = SupportContent.SUPPORT_CALL_CENTER;
                 break;
             case R.id.nav_homepage:
-                tmp = MENU_CALL_CENTER;
+                index = SupportContent.SUPPORT_HOMEPAGE;
                 break;
             case R.id.nav_showroom :
-                tmp = MENU_HOMEPAGE;
+                index = SupportContent.SUPPORT_SHOWROOM;
                 break;
             case R.id.nav_newsletter:
-                tmp = MENU_SHOWROOM;
+                index = SupportContent.SUPPORT_NEWSLETTER;
                 break;
         }
-        changeSubScreen(tmp);
+        changeSubScreen(index);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -151,10 +153,8 @@ public class SupportActivity extends AppCompatActivity
 
     @Override
     public void onListFragmentInteraction(MenuItemRecyclerViewAdapter.MenuItem item) {
-        // The list item's id is used directly as the changeSubScreen index. It must therefore
-        // follow the SupportContent numbering 0..3.
-        int index = item.id;
-        changeSubScreen(index);
+        // The list item's id is used directly as the changeSubScreen index.
+        changeSubScreen(item.id);
     }
 
     @Override
@@ -162,27 +162,27 @@ public class SupportActivity extends AppCompatActivity
     }
 
     /**
-     * Index 0..3 opens call center, homepage, showroom or newsletter, and any other value does
-     * nothing. menuStatus is stored one step above the index, so 2 gives MENU_SHOWROOM.
+     * A SupportContent id opens call center, homepage, showroom or newsletter, and any other value
+     * does nothing.
      */
     private void changeSubScreen(int index){
         switch (index) {
-            case 0 :
+            case SupportContent.SUPPORT_CALL_CENTER:
                 this.menuStatus = MENU_CALL_CENTER;
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_CALL_CENTER));
                 startActivity(browserIntent);
                 break;
-            case 1 :
+            case SupportContent.SUPPORT_HOMEPAGE:
                 this.menuStatus = MENU_HOMEPAGE;
                 browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_HOMEPAGE));
                 startActivity(browserIntent);
                 break;
-            case 2 :
+            case SupportContent.SUPPORT_SHOWROOM:
                 this.menuStatus = MENU_SHOWROOM;
                 browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_SHOWROOM));
                 startActivity(browserIntent);
                 break;
-            case 3 :
+            case SupportContent.SUPPORT_NEWSLETTER:
                 this.menuStatus = MENU_NEWSLETTER;
                 browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_NEWSLETTER));
                 startActivity(browserIntent);

@@ -39,7 +39,7 @@ public class VehicleTypeActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_type);
 
-        SharedPreferences pref = getSharedPreferences("AppConf", 0);
+        SharedPreferences pref = getSharedPreferences("AppConf", MODE_PRIVATE);
         pref.getString("LANGUAGE_NAME", "한국어");
         String language = pref.getString("LANGUAGE", "ko");
         Locale locale = new Locale(language);
@@ -106,12 +106,11 @@ public class VehicleTypeActivity extends AppCompatActivity
         this.deviceName = deviceName;
         this.deviceAddr = deviceAddr;
 
-        // The extra keys match SupportActivity's PARAM_ strings, plus "ECU_TYPE".
         Intent intent = new Intent(this, DiagActivity.class);
-        intent.putExtra("MODEL", this.model);
-        intent.putExtra("ECU_TYPE", this.ecuMode);
-        intent.putExtra("DEV_NAME", this.deviceName);
-        intent.putExtra("DEV_ADDR", this.deviceAddr);
+        intent.putExtra(DiagActivity.PARAM_MODEL, this.model);
+        intent.putExtra(DiagActivity.PARAM_ECU_TYPE, this.ecuMode);
+        intent.putExtra(DiagActivity.PARAM_DEV_NAME, this.deviceName);
+        intent.putExtra(DiagActivity.PARAM_DEV_ADDR, this.deviceAddr);
         startActivityForResult(intent, REQUEST_CONNECT);
     }
 
@@ -121,15 +120,15 @@ public class VehicleTypeActivity extends AppCompatActivity
 
         switch (requestCode) {
             case REQUEST_CONNECT:
-                // Here 101 is a result code returned by DiagActivity. It equals REQUEST_CONNECT in
-                // value but is a separate thing. RESULT_OK and any other code show no message.
+                // RESULT_DISCONNECTED is DiagActivity's own result code, equal to REQUEST_CONNECT
+                // in value only. RESULT_OK and any other code show no message.
                 switch (resultCode) {
                     case RESULT_CANCELED :
                         Toast.makeText(this,
                                 getString(R.string.NOT_SUPPORT),
                                 Toast.LENGTH_SHORT).show();
                         break;
-                    case 101:
+                    case DiagActivity.RESULT_DISCONNECTED:
                         Toast.makeText(this,
                                 getString(R.string.COM_LOST),
                                 Toast.LENGTH_SHORT).show();
