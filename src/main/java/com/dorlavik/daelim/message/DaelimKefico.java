@@ -4,112 +4,112 @@ public enum DaelimKefico {
 	// Each request is one ISO 15765-2 single frame: PCI byte 0N (N = request length), request,
 	// 00 padding to 8 bytes. IScanG puts the CAN header before it.
 	// startDiagnosticSession 88 (the ECU's diagnostic session; reply 50 88)
-	DIAG_OPEN(0,
+	DIAG_OPEN(IScanG.TIMING_SHORT,
 			new byte[] {0x02, 0x10, (byte) 0x88, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
 	// startDiagnosticSession 99 (reply 50 99), the session that seed, key and reset need
-	PROG_OPEN(0,
+	PROG_OPEN(IScanG.TIMING_SHORT,
 			new byte[] {0x02, 0x10, (byte) 0x99, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
 	// startDiagnosticSession back to 81, the standard session of ISO 14230-3 (reply 50)
-	COMM_CLOSE(0,
+	COMM_CLOSE(IScanG.TIMING_SHORT,
 			new byte[] {0x02, 0x10, (byte) 0x81, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
 	// readDiagnosticTroubleCodes, groupOfDTC FF00 = all groups (ISO 14230-3); reply 53, count,
 	// 2 bytes a code
-	READ_DTC(0,
+	READ_DTC(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x13, (byte) 0xFF, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
 	// clearDiagnosticInformation, group FF00 = all (ISO 14230-3); reply 54
-	CLEAR_DTC(0,
+	CLEAR_DTC(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x14, (byte) 0xFF, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
 	// SAE J1979 mode 04, clear the emission-related codes and freeze frame; reply 44
-	CLEAR_DTC_2(0,
+	CLEAR_DTC_2(IScanG.TIMING_SHORT,
 			new byte[] {0x01, 0x04, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
 	// securityAccess requestSeed 01; reply 67 01 SH SL
-	REQUEST_SEED(0,
+	REQUEST_SEED(IScanG.TIMING_SHORT,
 			new byte[] {0x02, 0x27, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
 	// securityAccess sendKey 02; the REQUEST_SEED handler writes the key KH KL at [3] and [4];
 	// reply 67 02
-	RESPONSE_SEED(0,
+	RESPONSE_SEED(IScanG.TIMING_SHORT,
 			new byte[] {0x04, 0x27, 0x02, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
 	// readDataByLocalIdentifier 01, the live data record; reply 61 01 ...
-	READ_DATA(0,
+	READ_DATA(IScanG.TIMING_SHORT,
 			new byte[] {0x02, 0x21, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
 	// inputOutputControlByLocalIdentifier of the actuator (01 to 08, reply 70 id), with
 	// inputOutputControlParameter 07 shortTermAdjustment (ISO 14230-3)
-	ACT_INJ_FUEL_CUT_OFF(1,
+	ACT_INJ_FUEL_CUT_OFF(IScanG.TIMING_LONG,
 			new byte[] {0x03, 0x30, 0x01, 0x07, 0x00, 0x00, 0x00, 0x00}),
 
-	ACT_IDLE_SPEED(1,
+	ACT_IDLE_SPEED(IScanG.TIMING_LONG,
 			new byte[] {0x03, 0x30, 0x02, 0x07, 0x00, 0x00, 0x00, 0x00}),
 
-	ACT_IGNI_COIL(1,
+	ACT_IGNI_COIL(IScanG.TIMING_LONG,
 			new byte[] {0x03, 0x30, 0x03, 0x07, 0x00, 0x00, 0x00, 0x00}),
 
-	ACT_FUEL_PUMP_RELAY(1,
+	ACT_FUEL_PUMP_RELAY(IScanG.TIMING_LONG,
 			new byte[] {0x03, 0x30, 0x05, 0x07, 0x00, 0x00, 0x00, 0x00}),
 
-	ACT_MALFUNC_LAMP(1,
+	ACT_MALFUNC_LAMP(IScanG.TIMING_LONG,
 			new byte[] {0x03, 0x30, 0x06, 0x07, 0x00, 0x00, 0x00, 0x00}),
 
-	ACT_HEAD_LAMP_RELAY(1,
+	ACT_HEAD_LAMP_RELAY(IScanG.TIMING_LONG,
 			new byte[] {0x03, 0x30, 0x07, 0x07, 0x00, 0x00, 0x00, 0x00}),
 
-	ACT_ENG_SPEED_SIG(1,
+	ACT_ENG_SPEED_SIG(IScanG.TIMING_LONG,
 			new byte[] {0x03, 0x30, 0x08, 0x07, 0x00, 0x00, 0x00, 0x00}),
 
 	// readEcuIdentification 82 to 84 and 81; reply 5A id, then the text
-	READ_KEFICO_PARTNUM(0,
+	READ_KEFICO_PARTNUM(IScanG.TIMING_SHORT,
 			new byte[] {0x02, 0x1A, (byte) 0x82, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	READ_CUSTOMER_PARTNUM(0,
+	READ_CUSTOMER_PARTNUM(IScanG.TIMING_SHORT,
 			new byte[] {0x02, 0x1A, (byte) 0x81, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	READ_CALI_ID(0,
+	READ_CALI_ID(IScanG.TIMING_SHORT,
 			new byte[] {0x02, 0x1A, (byte) 0x83, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	READ_SOFTWARE_ID(0,
+	READ_SOFTWARE_ID(IScanG.TIMING_SHORT,
 			new byte[] {0x02, 0x1A, (byte) 0x84, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
 	// startRoutineByLocalIdentifier 03, the learned-value reset; reply 71 03
-	RESET_ECU(0,
+	RESET_ECU(IScanG.TIMING_SHORT,
 			new byte[] {0x02, 0x31, 0x03, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
 	// SAE J1979 mode 02, freeze frame data: PID, frame 00; reply 42 PID 00 value
-	CARB_01(0,
+	CARB_01(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x02, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	CARB_02(0,
+	CARB_02(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x02, 0x02, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	CARB_03(0,
+	CARB_03(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x02, 0x03, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	CARB_04(0,
+	CARB_04(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x02, 0x04, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	CARB_05(0,
+	CARB_05(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x02, 0x05, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	CARB_06(0,
+	CARB_06(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x02, 0x06, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	CARB_07(0,
+	CARB_07(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x02, 0x07, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	CARB_0B(0,
+	CARB_0B(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x02, 0x0B, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	CARB_0C(0,
+	CARB_0C(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x02, 0x0C, 0x00, 0x00, 0x00, 0x00, 0x00}),
 
-	CARB_4E(0,
+	CARB_4E(IScanG.TIMING_SHORT,
 			new byte[] {0x03, 0x02, 0x4E, 0x00, 0x00, 0x00, 0x00, 0x00});
 
 	private final int rxTiming;
