@@ -192,38 +192,38 @@ public class DiagFreezeViewFragment extends Fragment {
     serviceList.clear();
     // Only modes 100, 200 and 250 have item lists; any other mode leaves the list empty.
     if (ecuMode == IScanG.MODE_KEFICO) {
-      serviceList.add(new Service(getString(R.string.fre_k_3_1), "03_1", "T", ""));
-      serviceList.add(new Service(getString(R.string.fre_k_3_2), "03_2", "T", ""));
-      serviceList.add(new Service(getString(R.string.fre_k_4), "04", "0", "%"));
-      serviceList.add(new Service(getString(R.string.fre_k_5), "05", "1", "℃"));
-      serviceList.add(new Service(getString(R.string.fre_k_6), "06", "2", "%"));
-      serviceList.add(new Service(getString(R.string.fre_k_7), "07", "2", "%"));
-      serviceList.add(new Service(getString(R.string.fre_k_B), "0B", "0", "kPa"));
-      serviceList.add(new Service(getString(R.string.fre_k_C), "0C", "2", "rpm"));
-      serviceList.add(new Service(getString(R.string.fre_k_4E), "4E", "0", "min"));
+      serviceList.add(new Service(getString(R.string.fre_k_3_1), "03_1", Service.VIEW_TEXT, ""));
+      serviceList.add(new Service(getString(R.string.fre_k_3_2), "03_2", Service.VIEW_TEXT, ""));
+      serviceList.add(new Service(getString(R.string.fre_k_4), "04", Service.VIEW_ROUND_0, "%"));
+      serviceList.add(new Service(getString(R.string.fre_k_5), "05", Service.VIEW_ROUND_1, "℃"));
+      serviceList.add(new Service(getString(R.string.fre_k_6), "06", Service.VIEW_ROUND_2, "%"));
+      serviceList.add(new Service(getString(R.string.fre_k_7), "07", Service.VIEW_ROUND_2, "%"));
+      serviceList.add(new Service(getString(R.string.fre_k_B), "0B", Service.VIEW_ROUND_0, "kPa"));
+      serviceList.add(new Service(getString(R.string.fre_k_C), "0C", Service.VIEW_ROUND_2, "rpm"));
+      serviceList.add(new Service(getString(R.string.fre_k_4E), "4E", Service.VIEW_ROUND_0, "min"));
     } else if (ecuMode == IScanG.MODE_DELPHI) {
-      serviceList.add(new Service(getString(R.string.fre_d_3_1), "03_1", "T", ""));
-      serviceList.add(new Service(getString(R.string.fre_d_3_2), "03_2", "T", ""));
-      serviceList.add(new Service(getString(R.string.fre_d_4), "04", "0", "%"));
-      serviceList.add(new Service(getString(R.string.fre_d_5), "05", "0", "℃"));
-      serviceList.add(new Service(getString(R.string.fre_d_7), "07", "2", "%"));
-      serviceList.add(new Service(getString(R.string.fre_d_9), "09", "2", "%"));
-      serviceList.add(new Service(getString(R.string.fre_d_B), "0B", "0", "kPa"));
-      serviceList.add(new Service(getString(R.string.fre_d_C), "0C", "2", "rpm"));
-      serviceList.add(new Service(getString(R.string.fre_d_D), "0D", "0", "km/h"));
-      serviceList.add(new Service(getString(R.string.fre_d_11), "11", "1", "%"));
-      serviceList.add(new Service(getString(R.string.fre_d_7F), "7F", "0", "min"));
+      serviceList.add(new Service(getString(R.string.fre_d_3_1), "03_1", Service.VIEW_TEXT, ""));
+      serviceList.add(new Service(getString(R.string.fre_d_3_2), "03_2", Service.VIEW_TEXT, ""));
+      serviceList.add(new Service(getString(R.string.fre_d_4), "04", Service.VIEW_ROUND_0, "%"));
+      serviceList.add(new Service(getString(R.string.fre_d_5), "05", Service.VIEW_ROUND_0, "℃"));
+      serviceList.add(new Service(getString(R.string.fre_d_7), "07", Service.VIEW_ROUND_2, "%"));
+      serviceList.add(new Service(getString(R.string.fre_d_9), "09", Service.VIEW_ROUND_2, "%"));
+      serviceList.add(new Service(getString(R.string.fre_d_B), "0B", Service.VIEW_ROUND_0, "kPa"));
+      serviceList.add(new Service(getString(R.string.fre_d_C), "0C", Service.VIEW_ROUND_2, "rpm"));
+      serviceList.add(new Service(getString(R.string.fre_d_D), "0D", Service.VIEW_ROUND_0, "km/h"));
+      serviceList.add(new Service(getString(R.string.fre_d_11), "11", Service.VIEW_ROUND_1, "%"));
+      serviceList.add(new Service(getString(R.string.fre_d_7F), "7F", Service.VIEW_ROUND_0, "min"));
     } else if (ecuMode == IScanG.MODE_KEHIN) {
-      serviceList.add(new Service(getString(R.string.fre_h_3_1), "03_1", "T", ""));
-      serviceList.add(new Service(getString(R.string.fre_h_3_2), "03_2", "T", ""));
-      serviceList.add(new Service(getString(R.string.fre_h_4), "04", "0", "%"));
-      serviceList.add(new Service(getString(R.string.fre_h_5), "05", "1", "℃"));
-      serviceList.add(new Service(getString(R.string.fre_h_6), "06", "2", "%"));
-      serviceList.add(new Service(getString(R.string.fre_h_7), "07", "2", "%"));
-      serviceList.add(new Service(getString(R.string.fre_h_C), "0C", "2", "rpm"));
-      serviceList.add(new Service(getString(R.string.fre_h_E), "0E", "2", "ms"));
-      serviceList.add(new Service(getString(R.string.fre_h_F), "0F", "1", "℃"));
-      serviceList.add(new Service(getString(R.string.fre_h_11), "11", "1", "%"));
+      serviceList.add(new Service(getString(R.string.fre_h_3_1), "03_1", Service.VIEW_TEXT, ""));
+      serviceList.add(new Service(getString(R.string.fre_h_3_2), "03_2", Service.VIEW_TEXT, ""));
+      serviceList.add(new Service(getString(R.string.fre_h_4), "04", Service.VIEW_ROUND_0, "%"));
+      serviceList.add(new Service(getString(R.string.fre_h_5), "05", Service.VIEW_ROUND_1, "℃"));
+      serviceList.add(new Service(getString(R.string.fre_h_6), "06", Service.VIEW_ROUND_2, "%"));
+      serviceList.add(new Service(getString(R.string.fre_h_7), "07", Service.VIEW_ROUND_2, "%"));
+      serviceList.add(new Service(getString(R.string.fre_h_C), "0C", Service.VIEW_ROUND_2, "rpm"));
+      serviceList.add(new Service(getString(R.string.fre_h_E), "0E", Service.VIEW_ROUND_2, "ms"));
+      serviceList.add(new Service(getString(R.string.fre_h_F), "0F", Service.VIEW_ROUND_1, "℃"));
+      serviceList.add(new Service(getString(R.string.fre_h_11), "11", Service.VIEW_ROUND_1, "%"));
     }
     freezeListAdapter = new FreezeViewArrayAdapter(getActivity(), R.layout.freeze_list_item, serviceList);
 
