@@ -531,7 +531,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                                     break;
                                 case CARB_4E:
                                     if (pureData[0] == 0x42 && pureData[1] == 0x4e) {
-                                        diagFreezeViewFragment.changeServiceValue("4E", (double) Convert.shortToInt(pureData, 3), "");
+                                        diagFreezeViewFragment.changeServiceValue("4E", Convert.shortToInt(pureData, 3), "");
                                         res = MSG_COMPLETED;
                                     }
                                     break;
@@ -585,8 +585,8 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                                     break;
                                 case READ_DATA:
                                     if (pureData[0] == 0x61 && pureData[1] == 0x01) {
-                                        diagServiceViewFragment.changeServiceValue("0", (double) Convert.shortToInt(pureData, 6), "");
-                                        diagServiceViewFragment.changeServiceValue("1", (double) Convert.shortToInt(pureData, 8), "");
+                                        diagServiceViewFragment.changeServiceValue("0", Convert.shortToInt(pureData, 6), "");
+                                        diagServiceViewFragment.changeServiceValue("1", Convert.shortToInt(pureData, 8), "");
                                         diagServiceViewFragment.changeServiceValue("2", Convert.byteToShort(pureData, 10) * 100.0 / 198.0, "");
                                         diagServiceViewFragment.changeServiceValue("3", Convert.shortToInt(pureData, 11) * 100.0/ 50688.0, "");
                                         diagServiceViewFragment.changeServiceValue("4", Convert.byteToShort(pureData, 13) * .75 - 48.0, "");
@@ -924,7 +924,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                                 if (pureData[0] == 0x7f) {
                                     res = MSG_NOT_SUPPORTED;
                                 } else if (pureData[0] == 0x42 && pureData[1] == 0x7f) {
-                                    diagFreezeViewFragment.changeServiceValue("7F", (double) Convert.shortToInt(pureData, 3), "");
+                                    diagFreezeViewFragment.changeServiceValue("7F", Convert.shortToInt(pureData, 3), "");
                                     res = MSG_COMPLETED;
                                 }
                                 break;
@@ -1446,7 +1446,7 @@ public class DiagActivity extends AppCompatActivity implements NavigationView.On
                                     break;
                                 case READ_DATA_4D:
                                     if (pureData[msgStartIdx][0] == 0x41 && pureData[msgStartIdx][1] == 77) {
-                                        diagServiceViewFragment.changeServiceValue("4D", (double) Convert.shortToInt(pureData[msgStartIdx], 2), "");
+                                        diagServiceViewFragment.changeServiceValue("4D", Convert.shortToInt(pureData[msgStartIdx], 2), "");
                                         res = MSG_COMPLETED;
                                     }
                                     break;

@@ -101,9 +101,9 @@ public class DiagServiceViewFragment extends Fragment {
             mListener = (OnServiceViewFragmentInteractionListener) context;
             // Applies the saved language, default "ko", before the view is inflated. Strings and
             // String.format then follow it.
-            SharedPreferences perf = context.getSharedPreferences("AppConf", Context.MODE_PRIVATE);
-            String languageName = perf.getString("LANGUAGE_NAME", "한국어");
-            String strLanguage = perf.getString("LANGUAGE", "ko");
+            SharedPreferences pref = context.getSharedPreferences("AppConf", Context.MODE_PRIVATE);
+            String languageName = pref.getString("LANGUAGE_NAME", "한국어");
+            String strLanguage = pref.getString("LANGUAGE", "ko");
             Locale locale = new Locale(strLanguage);
 
             Locale.setDefault(locale);

@@ -85,9 +85,9 @@ public class DiagSystemFragment extends Fragment {
             mListener = (OnSystemFragmentInteractionListener) context;
             // Runs before onCreateView, so the layout is inflated in the saved language, default
             // "ko".
-            SharedPreferences perf = context.getSharedPreferences("AppConf", Context.MODE_PRIVATE);
-            String languageName = perf.getString("LANGUAGE_NAME", "한국어");
-            String strLanguage = perf.getString("LANGUAGE", "ko");
+            SharedPreferences pref = context.getSharedPreferences("AppConf", Context.MODE_PRIVATE);
+            String languageName = pref.getString("LANGUAGE_NAME", "한국어");
+            String strLanguage = pref.getString("LANGUAGE", "ko");
             Locale locale = new Locale(strLanguage);
 
             Locale.setDefault(locale);

@@ -60,9 +60,9 @@ public class LanguageFragment extends DialogFragment {
             mListener = (OnLanguageFragmentInteractionListener) context;
             // With no saved language this screen defaults to "en", while the other screens default
             // to "ko".
-            SharedPreferences perf = context.getSharedPreferences("AppConf", Activity.MODE_PRIVATE);
-            String languageName = perf.getString("LANGUAGE_NAME", "English");
-            String strLanguage = perf.getString("LANGUAGE", "en");
+            SharedPreferences pref = context.getSharedPreferences("AppConf", Activity.MODE_PRIVATE);
+            String languageName = pref.getString("LANGUAGE_NAME", "English");
+            String strLanguage = pref.getString("LANGUAGE", "en");
             Locale locale = new Locale(strLanguage);
 
             Locale.setDefault(locale);

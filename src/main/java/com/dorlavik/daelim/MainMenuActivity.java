@@ -34,9 +34,9 @@ public class MainMenuActivity extends AppCompatActivity implements MenuItemRecyc
 
         // The locale is applied before setTitle, so the title resolves in the saved language,
         // default "ko".
-        SharedPreferences perf = getSharedPreferences("AppConf", MODE_PRIVATE);
-        String languageName = perf.getString("LANGUAGE_NAME", "한국어");
-        String strLanguage = perf.getString("LANGUAGE", "ko");
+        SharedPreferences pref = getSharedPreferences("AppConf", MODE_PRIVATE);
+        String languageName = pref.getString("LANGUAGE_NAME", "한국어");
+        String strLanguage = pref.getString("LANGUAGE", "ko");
         Locale locale = new Locale(strLanguage);
 
         Locale.setDefault(locale);

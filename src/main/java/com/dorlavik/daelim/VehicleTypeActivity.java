@@ -88,7 +88,7 @@ public class VehicleTypeActivity extends AppCompatActivity
     public void onReDiscoveryButton() {
         // Each press creates a new Timer, and a fresh connection dialog is shown 500 ms later. The
         // Timer ends its thread after that one task.
-        final java.util.Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
