@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the actuator test. */
+/** The actuator test. */
 @RunWith(RobolectricTestRunner.class)
 public class ActuatorTest extends AppDriver {
 

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: the language setting and the app information. */
+/** The language setting and the app information. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfTest {
 

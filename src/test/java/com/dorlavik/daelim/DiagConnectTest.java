@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: connect to the adapter, set it up for the ECU family and open the ECU session. */
+/** Connect to the adapter, set it up for the ECU family and open the ECU session. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagConnectTest extends AppDriver {
 

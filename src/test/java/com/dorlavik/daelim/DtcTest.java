@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: read the trouble codes, clear them. */
+/** Read the trouble codes, clear them. */
 @RunWith(RobolectricTestRunner.class)
 public class DtcTest extends AppDriver {
 

@@ -15,7 +15,7 @@ import standin.IScanGStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the ECU learned-value reset. */
+/** The ECU learned-value reset. */
 @RunWith(RobolectricTestRunner.class)
 public class EcuResetTest extends AppDriver {
 

@@ -16,7 +16,7 @@ import standin.IScanGStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 6: the freeze frame. */
+/** The freeze frame. */
 @RunWith(RobolectricTestRunner.class)
 public class FreezeFrameTest extends AppDriver {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: a lost link ends the diagnosis, and the vehicle screen says so. */
+/** A lost link ends the diagnosis, and the vehicle screen says so. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkLossTest extends AppDriver {
 

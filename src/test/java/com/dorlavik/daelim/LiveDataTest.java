@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: pick sensors, then watch their values with min and max. */
+/** Pick sensors, then watch their values with min and max. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDataTest extends AppDriver {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the main menu. */
+/** The main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

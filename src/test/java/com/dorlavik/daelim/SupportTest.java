@@ -19,7 +19,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the support pages, from the list and from the drawer. */
+/** The support pages, from the list and from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: model, system and the identification lines read from the ECU. */
+/** Model, system and the identification lines read from the ECU. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoTest extends AppDriver {
 

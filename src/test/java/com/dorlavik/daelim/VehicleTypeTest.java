@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: pick a vehicle and an adapter. */
+/** Pick a vehicle and an adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleTypeTest extends AppDriver {
 
